@@ -1,0 +1,12 @@
+package app.payload2;
+
+/**
+ * Every store and state interface in this package shares this entry point.
+ */
+public interface Lifecycle {
+
+    /**
+     * Prepares the component for use.
+     */
+    void initialize();
+}

@@ -1,0 +1,20 @@
+package app.task;
+
+import androidx.annotation.NonNull;
+
+public interface TaskCallbacks
+{
+	/**
+	 * The returned instances are stored and later removed by identity.
+	 */
+	@NonNull Runnable wrapRunnable(@NonNull final Runnable runnable);
+	
+	void onTaskFinished(@NonNull final Task2 task);
+	
+	void onTaskRequeued(@NonNull final Task2 task);
+	
+	void onTaskError(
+			final @NonNull Thread thread,
+			final @NonNull Throwable throwable
+	);
+}

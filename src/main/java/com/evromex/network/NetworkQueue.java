@@ -1,0 +1,7 @@
+package com.evromex.network;
+
+/**
+ * Declares no fields or methods.
+ */
+public class NetworkQueue {
+}

@@ -1,0 +1,4 @@
+package com.evromex.rumblestars;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.evromex.utils;
+
+/**
+ * Declares no members, so subclasses inherit nothing beyond Object.
+ */
+public abstract class AbstractUtilSupport {
+}

@@ -1,0 +1,6 @@
+package com.evromex.utils;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class TitanConfig {}

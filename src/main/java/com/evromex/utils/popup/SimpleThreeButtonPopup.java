@@ -1,0 +1,112 @@
+package com.evromex.utils.popup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * A non-cancelable dialog with positive, neutral and negative buttons. dialog stays null until the
+ * posted show runs.
+ */
+public class SimpleThreeButtonPopup implements SimplePopup {
+    private String title;
+    private String message;
+    private String negativeLabel;
+    private String neutralLabel;
+    private String positiveLabel;
+
+    private AlertDialog dialog;
+
+    public SimpleThreeButtonPopup(String title, String message, String positiveLabel, String neutralLabel, String negativeLabel) {
+        this.title = title;
+        this.message = message;
+        this.positiveLabel = positiveLabel;
+        this.neutralLabel = neutralLabel;
+        this.negativeLabel = negativeLabel;
+    }
+
+    /**
+     * The null check lets a popup be shown without a listener.
+     */
+    private static void dispatchClick(DialogInterface.OnClickListener listener, DialogInterface dialog, int which) {
+        if (listener != null) {
+            listener.onClick(dialog, which);
+        }
+    }
+
+    private static void onPositiveClicked(DialogInterface.OnClickListener listener, AlertDialog dialog, View v) {
+        listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void onNeutralClicked(DialogInterface.OnClickListener listener, AlertDialog dialog, View v) {
+        listener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    private static void onNegativeClicked(DialogInterface.OnClickListener listener, AlertDialog dialog, View v) {
+        listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    /**
+     * Each button reports its own constant. Replacing the Button listeners keeps the dialog open
+     * after a click.
+     */
+    private static void attachClickListeners(DialogInterface.OnClickListener forwarder, AlertDialog dialog, DialogInterface dialogInterface) {
+        AlertDialog actual = (AlertDialog) dialogInterface;
+        Button positive = actual.getButton(DialogInterface.BUTTON_POSITIVE);
+        positive.setOnClickListener(v -> onPositiveClicked(forwarder, dialog, v));
+        Button neutral = actual.getButton(DialogInterface.BUTTON_NEUTRAL);
+        neutral.setOnClickListener(v -> onNeutralClicked(forwarder, dialog, v));
+        Button negative = actual.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negative.setOnClickListener(v -> onNegativeClicked(forwarder, dialog, v));
+    }
+
+    private void showDialog(Activity activity, DialogInterface.OnClickListener listener) {
+        this.dialog = createDialog(activity, this, listener);
+    }
+
+    private static AlertDialog createDialog(Activity activity, SimpleThreeButtonPopup cfg, DialogInterface.OnClickListener listener) {
+        DialogInterface.OnClickListener forwarder = (dialog, which) -> dispatchClick(listener, dialog, which);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(cfg.message)
+                .setTitle(cfg.title)
+                .setCancelable(false)
+                // SETTING BUTTONS TO NULL IS CRUCIAL FOR LATER CUSTOMIZATION!
+                .setPositiveButton(cfg.positiveLabel, null)
+                .setNeutralButton(cfg.neutralLabel, null)
+                .setNegativeButton(cfg.negativeLabel, null);
+        AlertDialog dialog = builder.create();
+        // The listener is registered before show(), because the buttons exist only once the dialog
+        // is shown.
+        dialog.setOnShowListener(dialogInterface -> attachClickListeners(forwarder, dialog, dialogInterface));
+        dialog.show();
+        // Runs after show so the message view can be found.
+        AlertDialogUtils.clampTextSize(dialog, 14f);
+        return dialog;
+    }
+
+    @Override
+    public void setButtonEnabled(int button, boolean enabled) {
+        // There is no id check, unlike the other popups: all three standard buttons exist here.
+        Button actualButton = dialog.getButton(button);
+        actualButton.setEnabled(enabled);
+    }
+
+    @Override
+    public void setButtonText(int button, String buttonText) {
+        Button actualButton = dialog.getButton(button);
+        actualButton.setText(buttonText);
+    }
+
+    @Override
+    public void destroy() {
+        dialog.dismiss();
+    }
+
+    public void show(Activity activity, DialogInterface.OnClickListener listener) {
+        // dialog is null until this posted code has run.
+        new Handler(activity.getApplicationContext().getMainLooper()).post(() -> showDialog(activity, listener));
+    }
+}

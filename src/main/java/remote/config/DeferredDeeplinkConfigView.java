@@ -1,0 +1,16 @@
+package remote.config;
+
+import androidx.annotation.Nullable;
+
+import util.Timestamp;
+
+/**
+ * The prefetch part may be null when the response had none.
+ */
+public interface DeferredDeeplinkConfigView
+{
+	@Nullable
+	DeferredPrefetchConfigView getDeferredPrefetch();
+
+	Timestamp toJson();
+}

@@ -1,0 +1,15 @@
+package remote.config;
+
+import util.Timestamp;
+
+/**
+ * Staleness comes out in milliseconds, with a 250 ms floor applied.
+ */
+public interface InitConfigView
+{
+	long getStalenessMillis();
+
+	String getInitToken();
+
+	Timestamp toJson();
+}

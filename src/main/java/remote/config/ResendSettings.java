@@ -1,0 +1,16 @@
+package remote.config;
+
+import json.Timestamp;
+
+/**
+ * Read-only view of the resend settings, which can be written back to JSON.
+ */
+public interface ResendSettings {
+
+    String getResendId();
+
+    boolean isUpdatesEnabled();
+
+    Timestamp toJson();
+
+}

@@ -1,0 +1,40 @@
+package remote.config;
+
+import androidx.annotation.NonNull;
+
+import util.Timestamp;
+
+public interface SdkConfigView
+{
+	@NonNull
+	ConsentSettings getPrivacy();
+
+	@NonNull
+	AttributionConfigView getAttribution();
+
+	@NonNull
+	InstallReferrerConfigView getInstallReferrer();
+
+	@NonNull
+	ResendSettings getInstall();
+
+	@NonNull
+	InitConfigView getInitConfig();
+
+	@NonNull
+	StalenessSettings getIpAlternate();
+
+	@NonNull
+	GeneralConfigView getGeneral();
+
+	@NonNull
+	DeferredDeeplinkConfigView getDeeplinks();
+
+	@NonNull
+	SessionConfigView getSessions();
+
+	@NonNull
+	TrackingSettings getNetworking();
+
+	Timestamp toJson();
+}

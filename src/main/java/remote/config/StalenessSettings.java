@@ -1,0 +1,18 @@
+package remote.config;
+
+import json.Timestamp;
+
+/**
+ * Staleness intervals in milliseconds plus an on/off flag, which can be written back to JSON.
+ */
+public interface StalenessSettings {
+
+    long getStalenessMillis();
+
+    long getNetworkChangeMinimumMillis();
+
+    boolean isEnabled();
+
+    Timestamp toJson();
+
+}
