@@ -176,7 +176,7 @@ public class NativeInterface
     }
 
     static public boolean JNI_isKeyboardOpen() {
-        return SmashActivity.getInstance().getVirtualKeyboard().isOpen();
+        return SmashActivity.getInstance().getVirtualKeyboard().isVisible();
     }
 
     /**
@@ -236,19 +236,19 @@ public class NativeInterface
     static public boolean JNI_preferencesExistsKeyValue(String key)
     {
         SmashActivity mainActivity = SmashActivity.getInstance();
-        String value = mainActivity.getKeyStore().getValue(key);
+        String value = mainActivity.getKeyStore().getString(key);
         return value != null && !value.isEmpty();
     }
 
     static public String JNI_preferencesGetKeyValue(String key) {
         SmashActivity mainActivity = SmashActivity.getInstance();
-        return mainActivity.getKeyStore().getValue(key);
+        return mainActivity.getKeyStore().getString(key);
     }
 
     static public byte[] JNI_preferencesGetKeyValueBinary(String key)
     {
         SmashActivity mainActivity = SmashActivity.getInstance();
-        return mainActivity.getKeyStore().getValueBinary(key);
+        return mainActivity.getKeyStore().getBytes(key);
     }
 
     /**
@@ -257,7 +257,7 @@ public class NativeInterface
      */
     static public int JNI_preferencesGetKeyValueSize(String key) {
         SmashActivity mainActivity = SmashActivity.getInstance();
-        byte[] value = mainActivity.getKeyStore().getValueBinary(key);
+        byte[] value = mainActivity.getKeyStore().getBytes(key);
         if (value != null) {
             return value.length;
         }
@@ -266,12 +266,12 @@ public class NativeInterface
 
     static public void JNI_preferencesStoreKeyValue(String key, String value) {
         SmashActivity mainActivity = SmashActivity.getInstance();
-        mainActivity.getKeyStore().storeValue(key, value);
+        mainActivity.getKeyStore().putString(key, value);
     }
 
     static public void JNI_preferencesStoreKeyValueBinary(String key, byte[] value) {
         SmashActivity mainActivity = SmashActivity.getInstance();
-        mainActivity.getKeyStore().storeValueBinary(key, value);
+        mainActivity.getKeyStore().putBytes(key, value);
     }
 
     static public String JNI_pushEventsDrain() {
@@ -296,15 +296,15 @@ public class NativeInterface
     }
 
     static public void JNI_setMaxTextLength(int maxTextLength, int type) {
-        SmashActivity.getInstance().getVirtualKeyboard().setMaxTextLength(maxTextLength, type);
+        SmashActivity.getInstance().getVirtualKeyboard().configureInput(maxTextLength, type);
     }
 
     static public void JNI_setPopupButtonEnabled(int buttonIndex, int action, boolean enabled) {
-        SmashActivity.getInstance().getPopups().setButtonEnabled(buttonIndex, action, enabled);
+        SmashActivity.getInstance().getPopups().setPopupButtonEnabled(buttonIndex, action, enabled);
     }
 
     static public void JNI_setPopupButtonText(int buttonIndex, int action, String text) {
-        SmashActivity.getInstance().getPopups().setButtonText(buttonIndex, action, text);
+        SmashActivity.getInstance().getPopups().setPopupButtonText(buttonIndex, action, text);
     }
 
     /**
@@ -327,7 +327,7 @@ public class NativeInterface
     }
 
     static public void JNI_showOpenUrlPopup(int buttonIndex, String title, String message, String url, String button) {
-        SmashActivity.getInstance().getPopups().showOpenUrlPopup(buttonIndex, title, message, url, button);
+        SmashActivity.getInstance().getPopups().showOneButtonBrowserPopup(buttonIndex, title, message, button, url);
     }
 
     static public void JNI_showThreeButtonPopup(int buttonIndex, String title, String message, String button1, String button2, String button3) {
@@ -385,7 +385,7 @@ public class NativeInterface
     }
 
     static public void JNI_updateKeyboardText(byte[] textBytes) {
-        SmashActivity.getInstance().getVirtualKeyboard().updateText(textBytes);
+        SmashActivity.getInstance().getVirtualKeyboard().setText(textBytes);
     }
     
     private static void shareTextOnUi(String text, String subject, SmashActivity activity) {
@@ -400,7 +400,7 @@ public class NativeInterface
     }
 
     private static void closeBrowserOnUi(SmashActivity activity) {
-        activity.getWebView().closeWindow();
+        activity.getWebView().hideWebView();
     }
 
     private static void launchActivityOnUi(SmashActivity activity, String fileURI) {
@@ -434,7 +434,7 @@ public class NativeInterface
     }
 
     private static void uninitBrowserOnUi(SmashActivity activity) {
-        activity.getWebView().uninitWebView();
+        activity.getWebView().destroy();
     }
 
     // Shows the system dialog for the POST_NOTIFICATIONS permission.

@@ -53,13 +53,13 @@ public class NetworkManager implements NetworkListener
     @Override
     public void onComplete(NetworkResponse response)
     {
-        nativeGotNetworkData(response.requestId, response.data, response.dataLength);
+        nativeGotNetworkData((int) response.requestId, response.data, response.dataLength);
     }
 
     @Override
     public void onError(NetworkResponse response)
     {
-        nativeGotNetworkError(response.requestId, response.status, response.flags);
+        nativeGotNetworkError((int) response.requestId, response.status, response.flags);
     }
 
     // Native interface

@@ -633,10 +633,6 @@ public class SmashActivity extends NativeActivity {
     return webView;
   }
 
-  public boolean isResumed() {
-    return resumed;
-  }
-
   /**
    * Returns false when no push notification manager exists, whatever the system setting.
    */

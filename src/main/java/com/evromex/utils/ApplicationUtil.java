@@ -134,7 +134,7 @@ public class ApplicationUtil {
 	}
 
 	public static String getKeyValue(String key) {
-		return SmashActivity.getInstance().getKeyStore().getValue(key);
+		return SmashActivity.getInstance().getKeyStore().getString(key);
 	}
 	
 	public static String getKunlunSSO() {
@@ -412,7 +412,7 @@ public class ApplicationUtil {
 	public static void storeKeyValue(String key, String value) {
 		new StringBuilder().append("ApplicationUtil.storeKeyValue(): key=").append(key);
 		if (key == null || SmashActivity.getInstance() == null) return;
-		SmashActivity.getInstance().getKeyStore().setValue(key, value);
+		SmashActivity.getInstance().getKeyStore().putString(key, value);
 	}
 
 	public static void changeKunlunAccount() {}

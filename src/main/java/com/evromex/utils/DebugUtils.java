@@ -34,7 +34,7 @@ public class DebugUtils {
     public static void startANRWatchDog(int timeoutInMs, boolean suppressSilentANR) {
         if (watchdog == null) {
             watchdog = new ANRWatchDog(timeoutInMs);
-            watchdog.d(true);
+            watchdog.setIgnoreDebugger(true);
             if (!suppressSilentANR) {
                 watchdog.setANRListener(anr -> logAnr(anr));
             }

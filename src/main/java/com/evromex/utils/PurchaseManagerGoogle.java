@@ -303,7 +303,7 @@ public class PurchaseManagerGoogle
 
                 synchronized(productUpdates)
                 {
-                    productUpdates.setResult("", "Product query timed out", ERROR_CODE_QUERY_TIMEOUT);
+                    productUpdates.assign("", "Product query timed out", ERROR_CODE_QUERY_TIMEOUT);
                 }
             }
         }, PRODUCT_QUERY_TIMEOUT_MS);
@@ -350,7 +350,7 @@ public class PurchaseManagerGoogle
             int err = serviceConnected ? ERROR_CODE_NO_CONNECTION : ERROR_CODE_FAILED_TO_BIND;
             synchronized (productUpdates)
             {
-                productUpdates.setResult("", "No Billing service available", err);
+                productUpdates.assign("", "No Billing service available", err);
             }
             return;
         }
@@ -377,7 +377,7 @@ public class PurchaseManagerGoogle
         {
             synchronized(productUpdates)
             {
-                productUpdates.setResult("", "No products to query", ERROR_CODE_NO_PRODUCTS);
+                productUpdates.assign("", "No products to query", ERROR_CODE_NO_PRODUCTS);
             }
             return;
         }
@@ -461,7 +461,7 @@ public class PurchaseManagerGoogle
                 {
                     // Products serialized before the exception are still passed along with the
                     // error code.
-                    productUpdates.setResult(productsJson.toString(), message != null ? message : "No description", -2);
+                    productUpdates.assign(productsJson.toString(), message != null ? message : "No description", -2);
                 }
                 return;
             }
@@ -470,14 +470,14 @@ public class PurchaseManagerGoogle
                 String message = e.getMessage();
                 synchronized(productUpdates)
                 {
-                    productUpdates.setResult(productsJson.toString(), message != null ? message : "No description", -5);
+                    productUpdates.assign(productsJson.toString(), message != null ? message : "No description", -5);
                 }
                 return;
             }
 
             synchronized(productUpdates)
             {
-                productUpdates.setResult(productsJson.toString(), errorMessage, errorCode);
+                productUpdates.assign(productsJson.toString(), errorMessage, errorCode);
             }
         });
     }

@@ -1,0 +1,47 @@
+/**
+ * Stand-in for Play Games' Games entry point: the players client gives the player made from the
+ * signed-in account; the games client only takes the view for popups.
+ */
+package com.google.android.gms.games;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public final class Games {
+    private Games() {
+    }
+
+    public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
+        return new PlayersClient(account);
+    }
+
+    public static GamesClient getGamesClient(Activity activity, GoogleSignInAccount account) {
+        return new GamesClient();
+    }
+
+    public static final class PlayersClient {
+        private final GoogleSignInAccount account;
+
+        PlayersClient(GoogleSignInAccount account) {
+            this.account = account;
+        }
+
+        public Task<Player> getCurrentPlayer() {
+            return Tasks.forResult(new Player(account.getId(), account.getDisplayName()));
+        }
+    }
+
+    public static final class GamesClient {
+        GamesClient() {
+        }
+
+        /** Nothing pops up here, so the view is not needed. */
+        public Task<Void> setViewForPopups(View view) {
+            return Tasks.forResult(null);
+        }
+    }
+}

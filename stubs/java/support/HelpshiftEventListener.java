@@ -1,0 +1,12 @@
+package support;
+
+import com.helpshift.HelpshiftAuthenticationFailureReason;
+
+import java.util.Map;
+
+/** Stand-in for the Helpshift SDK's event listener: named events with a data map, and authentication failures. */
+public interface HelpshiftEventListener {
+    void onEvent(String eventName, Map<String, Object> data);
+
+    void onAuthenticationFailure(HelpshiftAuthenticationFailureReason reason);
+}
