@@ -38,7 +38,9 @@ public class NetworkManager implements NetworkListener
         NetworkEngine engine = this.engine;
         if (engine != null)
         {
-            engine.submit(method, requestId, userArg, 0, 0L, 0, urlOrPayload, payload);
+            // queueRequest's method is the engine's context type and its requestId the protocol:
+            // responses go to listener 0 with userArg as their request id.
+            engine.submit(method, 0, 0, requestId, userArg, method, urlOrPayload, payload);
         }
     }
 

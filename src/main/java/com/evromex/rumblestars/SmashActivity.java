@@ -59,7 +59,7 @@ public class SmashActivity extends NativeActivity {
     private PopupManager popups;
     private Map typefaces;
     private NetworkManager network;
-    private DeepLinkHelper deepLink;
+    private DynamicLinksHelper deepLink;
     private IronSourceManagerInterface ironSource;
     private FacebookAdsManagerInterface facebookAds;
     private GooglePlayServicesManagerInterface googlePlayServices;
@@ -73,9 +73,9 @@ public class SmashActivity extends NativeActivity {
    */
   public static void JNI_pollJava() {
     if (instance != null) {
-      DeepLinkHelper deepLink = instance.deepLink;
+      DynamicLinksHelper deepLink = instance.deepLink;
       if (deepLink != null) {
-        deepLink.handlePendingLink();
+        deepLink.handlePendingDeepLink();
       }
 
       instance.purchases.updateBeforeFrame();
@@ -197,7 +197,7 @@ public class SmashActivity extends NativeActivity {
     popups = new PopupManager(this);
     typefaces = new HashMap();
     network = new NetworkManager();
-    deepLink = new DeepLinkHelper();
+    deepLink = new DynamicLinksHelper();
     ironSource = null;
     facebookAds = null;
     googlePlayServices = null;
@@ -579,7 +579,7 @@ public class SmashActivity extends NativeActivity {
             final String scheme = getString(R.string.url_scheme);
             if (scheme.equalsIgnoreCase(data.getScheme())) {
               new StringBuilder().append("handleAppLinkIntent() - ").append(data);
-              DeepLinkHelper.setPendingLink(data.toString());
+              DynamicLinksHelper.setDynamicLink(data.toString());
             }
           }
         } catch (RuntimeException e) {
