@@ -35,7 +35,7 @@ public class PushNotificationManager extends BroadcastReceiver {
     public static final String EXTRA_UID = "push_uid";
 
     static final String CHANNEL_ID = "default";
-    private static final String PREFS_NAME = "rumblestars_prefs";
+    private static final String PREFS_NAME = "push_notifications";
     private static final String KEY_SCHEDULED = "scheduledNotificationIds";
     private static final String EXTRA_ID = "id";
     private static final String EXTRA_TITLE = "title";

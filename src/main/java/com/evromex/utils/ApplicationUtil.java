@@ -228,7 +228,7 @@ public class ApplicationUtil {
 					break;
 				}
 			case 0x112:
-				result = String.valueOf(getTotalMemory() * 1024 * 1024);
+				result = String.valueOf((long) getTotalMemory() * 1024 * 1024);
 				break;
 		}
 		
