@@ -18,13 +18,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 12, its error statuses: 7 when the server cannot be reached, 2 without a network. */
 public class NetworkErrorTest extends GameTest {
-    private void awaitEngine(String prefix) throws InterruptedException {
-        for (int i = 0; i < 200 && engine().stream().noneMatch(c -> c.startsWith(prefix)); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-    }
-
     @Test
     public void anUnreachableServerOrNoNetworkAnswersTheEngineWithAnError() throws Exception {
         int closedPort;

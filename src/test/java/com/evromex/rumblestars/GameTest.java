@@ -50,6 +50,14 @@ public abstract class GameTest {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
+    /** Runs the main looper until a call starting with prefix reaches the engine, for up to 5 s. */
+    protected static void awaitEngine(String prefix) throws InterruptedException {
+        for (int i = 0; i < 200 && engine().stream().noneMatch(c -> c.startsWith(prefix)); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
     protected static long count(String call) {
         return engine().stream().filter(call::equals).count();
     }

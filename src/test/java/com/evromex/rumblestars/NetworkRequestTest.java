@@ -46,13 +46,6 @@ public class NetworkRequestTest extends GameTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    private void awaitEngine(String prefix) throws InterruptedException {
-        for (int i = 0; i < 200 && engine().stream().noneMatch(c -> c.startsWith(prefix)); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-    }
-
     @Test
     public void getAnswersTheEngineWithTheBodyAndItsLength() throws Exception {
         assertEquals(1, NativeInterface.JNI_launchRequest(url("/data"), 0, 0, 41, null));
