@@ -216,7 +216,7 @@ public class AnalyticsManager {
   
   public static void JNI_logIssuesInTutorial(int knownIssues, int probabilityIssues, int potentialIssues) {
     if (enabled) {
-      analytics.setUserProperty(toEventKey("Issues In Tutorial"), toEventKey(Integer.toString(knownIssues + 1000 + probabilityIssues + 1000000 + potentialIssues)));
+      analytics.setUserProperty(toEventKey("Issues In Tutorial"), toEventKey(Integer.toString(knownIssues + 1000 * probabilityIssues + 1000000 * potentialIssues)));
     }
   }
   

@@ -18,16 +18,14 @@ public class NotificationID
         return counter.incrementAndGet();
     }
 
-    public static void load() {
-        SmashActivity mainActivity = SmashActivity.getInstance();
-        SharedPreferences prefs = mainActivity.getSharedPreferences("rumblestars_prefs", Context.MODE_PRIVATE);
+    public static void load(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("rumblestars_prefs", Context.MODE_PRIVATE);
         int c = prefs.getInt("notificationId", 0);
         counter.set(c);
     }
 
-    public static void save() {
-        SmashActivity mainActivity = SmashActivity.getInstance();
-        SharedPreferences prefs = mainActivity.getSharedPreferences("rumblestars_prefs", Context.MODE_PRIVATE);
+    public static void save(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("rumblestars_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("notificationId", counter.get());
         // commit writes synchronously, so the value is stored by the time save returns.

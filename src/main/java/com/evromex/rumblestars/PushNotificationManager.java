@@ -56,7 +56,7 @@ public class PushNotificationManager extends BroadcastReceiver {
         context = activity.getApplicationContext();
         PushNotificationManager.activityClass = activityClass;
         createChannel(context);
-        NotificationID.load();
+        NotificationID.load(context);
     }
 
     public void setNotificationsEnabled(boolean enabled) {
@@ -73,7 +73,7 @@ public class PushNotificationManager extends BroadcastReceiver {
      */
     public void createNotificationWithSubject(String subject, String text, int delay, int style) {
         int id = NotificationID.getID();
-        NotificationID.save();
+        NotificationID.save(context);
         Intent alarm = new Intent(context, PushNotificationManager.class)
                 .putExtra(EXTRA_ID, id).putExtra(EXTRA_TITLE, subject).putExtra(EXTRA_TEXT, text);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -126,7 +126,11 @@ public class PushNotificationManager extends BroadcastReceiver {
                 .putExtra(EXTRA_MESSAGE_ID, pushType)
                 .putExtra(EXTRA_UID, UUID.randomUUID().toString());
         createChannel(context);
-        post(context, NotificationID.getID(), title, text, open);
+        // Loaded here too, as a push may start the process with no game running.
+        NotificationID.load(context);
+        int id = NotificationID.getID();
+        NotificationID.save(context);
+        post(context, id, title, text, open);
         return true;
     }
 

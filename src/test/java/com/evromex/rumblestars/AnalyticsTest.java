@@ -18,6 +18,7 @@ public class AnalyticsTest extends GameTest {
         AnalyticsManager.JNI_sendPurchase(true, "0.99", "USD", "Gem Pouch", "gems", "gems_small", "source,shop");
         AnalyticsManager.JNI_sendLogin("google play", true, "");
         AnalyticsManager.JNI_logFullSynced("yes");
+        AnalyticsManager.JNI_logIssuesInTutorial(1, 2, 3);
         AnalyticsManager.JNI_logScreenShownHelper("Shop");
         AnalyticsManager.JNI_sendUserIdentifierHelper("user-7", "install-7", false);
         AnalyticsManager.JNI_logAssertHelper("bad index");
@@ -27,6 +28,7 @@ public class AnalyticsTest extends GameTest {
                 "logEvent purchase {currency=USD, itemId=gems_small, itemName=Gem_Pouch, itemType=gems, ok=true, priceDecNumber=0.99, source=shop}",
                 "logEvent login {name=google_play}",
                 "setUserProperty Full_Synced=yes",
+                "setUserProperty Issues_In_Tutorial=3002001",
                 "logEvent view_item {name=Screen_Shop}",
                 "setUserId install-7"), log(ANALYTICS));
         assertEquals(Arrays.asList(

@@ -80,6 +80,23 @@ public class PushMessagesTest extends GameTest {
     }
 
     @Test
+    public void aPushTakesTheNextStoredIdWithOrWithoutAGameAndLaterNotificationsContinueFromIt() {
+        // The process starts for the push while no game runs.
+        game.pause().stop().destroy();
+        activity.getSharedPreferences("rumblestars_prefs", Context.MODE_PRIVATE).edit().putInt("notificationId", 41).commit();
+        push("data", "Hello", "push_type", "5");
+        assertEquals("Hello", shown().getNotification(42).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        game = Robolectric.buildActivity(SmashActivity.class).setup();
+        activity = game.get();
+        NativeInterface.JNI_createNotification("Later", 60);
+        game.pause().stop();
+        push("data", "Again", "push_type", "5");
+        assertEquals("Again", shown().getNotification(44).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(44, activity.getSharedPreferences("rumblestars_prefs", Context.MODE_PRIVATE).getInt("notificationId", 0));
+    }
+
+    @Test
     public void aPushWhileVisibleOrWithoutTextIsOnlyRecordedAndDataTextGetsTheAppName() {
         received();
         push("data", "Hello", "push_type", "3", "campaign_id", "7");
