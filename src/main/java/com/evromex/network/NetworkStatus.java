@@ -1,7 +1,6 @@
 package com.evromex.network;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
@@ -20,8 +19,7 @@ public class NetworkStatus {
      */
     public boolean isNetworkAvailable(Context context) {
         if (context == null) return false;
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        NetworkInfo info = Connectivity.getNetworkInfo(context);
         return info != null && info.isConnected();
     }
 }
