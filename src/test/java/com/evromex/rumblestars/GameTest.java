@@ -2,6 +2,8 @@ package com.evromex.rumblestars;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import org.junit.After;
@@ -11,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -35,6 +38,11 @@ public abstract class GameTest {
         if (!activity.isDestroyed()) {
             game.pause().stop().destroy();
         }
+    }
+
+    /** The notifications the app has posted. */
+    protected ShadowNotificationManager shown() {
+        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     protected static void idle() {

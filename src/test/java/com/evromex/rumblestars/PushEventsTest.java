@@ -6,23 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowNotificationManager;
-
 
 /** Job 16: push events (opened, permission changes) kept by PushEventsStore until the engine drains them. */
 public class PushEventsTest extends GameTest {
-    private ShadowNotificationManager shown() {
-        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
     /** The drained records without their timestamps, e.g. "2,7,3,0;". */
     private static String drain() {
         return NativeInterface.JNI_pushEventsDrain().replaceAll(",\\d+;", ";");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,7 +19,6 @@ import com.helpshift.b_2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -29,10 +27,6 @@ import support.HelpshiftDataHandler;
 
 /** Job 15: push messages and tokens, handed to the services the way the FirebaseMessagingService stand-in takes them. */
 public class PushMessagesTest extends GameTest {
-    private ShadowNotificationManager shown() {
-        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
     /** Delivers a push whose extras are the given key/value pairs. */
     private static ServiceController<FirebaseMessagingManager> push(String... keyValues) {
         Intent intent = new Intent();
