@@ -293,11 +293,11 @@ public final class ManagedTask
 		public void run()
 		{
 			synchronized(schedule) {
-				// Only a Delayed task moves to Queued. The requeue callback itself is made outside
-				// the lock.
-				if(isDelayed()) {
-					state = TaskState.Queued;
-				}
+				// Only a Delayed task moves to Queued and is reported. The requeue callback itself
+				// is made outside the lock.
+				if(!isDelayed()) { return; }
+				
+				state = TaskState.Queued;
 			}
 			
 			callbacks.onTaskRequeued(ManagedTask.this);

@@ -138,8 +138,8 @@ public class NetworkDownloader extends AsyncTask<NetworkRequest, Void, NetworkRe
         int chunks = bufferSize / chunkSize;                                 // How many chunks fit into the buffer.
         byte buffer[] = new byte[bufferSize];                                    // The raw buffer for data that is being downloaded
 
-        try {
-            Response httpResponse = client.newCall(httpRequest).execute();
+        // The response is closed on every path, so its connection goes back to the pool.
+        try (Response httpResponse = client.newCall(httpRequest).execute()) {
             // Non-2xx codes and I/O failures both end in status 7.
             if (httpResponse.isSuccessful()) {
                 InputStream is = httpResponse.body().byteStream();

@@ -89,11 +89,14 @@ public class NetworkEngine {
         NetworkRequest request = new NetworkRequest(callbackObject, httpRequestType, Priority, Method, RequestId, contextId, Url, postData);
         NetworkDownloader task = new NetworkDownloader(this);
         // The thread pool executor lets requests run in parallel instead of queuing them on
-        // AsyncTask's serial default.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new NetworkRequest[]{
-                request
-        });
-        unlock();
+        // AsyncTask's serial default. Unlocked in finally, so a rejected task leaves no lock held.
+        try {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new NetworkRequest[]{
+                    request
+            });
+        } finally {
+            unlock();
+        }
         return requestId;
     }
 

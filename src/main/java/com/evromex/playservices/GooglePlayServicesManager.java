@@ -33,8 +33,8 @@ public class GooglePlayServicesManager implements GooglePlayServicesManagerInter
   
   private SmashActivity activity;
   /**
-   * Read from the key store in onCreate. While true, a non-interactive login reports failure
-   * instead of opening the sign-in screen.
+   * Read from the key store in onCreate, set by a cancel and cleared by a sign-in. While true, a
+   * non-interactive login reports failure instead of opening the sign-in screen.
    */
   private boolean userHasCanceledLogIn;
   /**
@@ -59,8 +59,10 @@ public class GooglePlayServicesManager implements GooglePlayServicesManagerInter
     }
     
     // Set before the player loads, so isLoggedIn() returns true even when loading the player fails
-    // later.
+    // later. A sign-in also ends a remembered cancel.
     currentAccount = googleSignInAccount;
+    userHasCanceledLogIn = false;
+    activity.getKeyStore().putString(CANCELED_LOG_IN_KEY, "false");
     
     // Load the current player and report the sign in to native code.
     Games.getPlayersClient(activity, googleSignInAccount).getCurrentPlayer()
@@ -87,7 +89,13 @@ public class GooglePlayServicesManager implements GooglePlayServicesManagerInter
         .addOnFailureListener(new OnFailureListener() {
           @Override
           public void onFailure(@NonNull Exception e) {
-            // Failures to load the player are ignored.
+            // A failure to load the player is reported as a failed sign-in.
+            activity.queueOnMainThread(new Runnable() {
+              @Override
+              public void run() {
+                NativeInterface.nativeGooglePlaySignInFailed();
+              }
+            });
           }
         });
   }
@@ -194,7 +202,10 @@ public class GooglePlayServicesManager implements GooglePlayServicesManagerInter
     if (interactive) {
       startSignInActivity();
     } else if (isLoggedIn()) {
-      onConnected(currentAccount);
+      // Cleared first, so onConnected reloads the player and reports the sign-in again.
+      GoogleSignInAccount account = currentAccount;
+      currentAccount = null;
+      onConnected(account);
     } else if (previousAccount != null) {
       silentSignInWithInteractiveFallback();
     } else{
@@ -260,6 +271,7 @@ public class GooglePlayServicesManager implements GooglePlayServicesManagerInter
         onConnected(result.getSignInAccount());
       } else {
         if (canceled) {
+          userHasCanceledLogIn = true;
           activity.getKeyStore().putString(CANCELED_LOG_IN_KEY, "true");
         }
 

@@ -288,6 +288,8 @@ public class AnalyticsManager {
     if (isSendingOk()) {
       Bundle bundle = new Bundle();
       bundle.putString("name", toEventKey(name));
+      bundle.putString("ok", (ok ? "true" : "false"));
+      AddAttributesToBundle(serializedAttributes, bundle);
       analytics.logEvent("level_end", bundle);
     }
   }
@@ -304,6 +306,7 @@ public class AnalyticsManager {
     if (isSendingOk()) {
       Bundle bundle = new Bundle();
       bundle.putString("name", toEventKey(method));
+      bundle.putString("ok", (ok ? "true" : "false"));
       AddAttributesToBundle(serializedAttributes, bundle);
       analytics.logEvent("login", bundle);
     }
@@ -329,6 +332,7 @@ public class AnalyticsManager {
     if (isSendingOk()) {
       Bundle bundle = new Bundle();
       bundle.putString("name", toEventKey(method));
+      bundle.putString("ok", (ok ? "true" : "false"));
       AddAttributesToBundle(serializedAttributes, bundle);
       analytics.logEvent("sign_up", bundle);
     }

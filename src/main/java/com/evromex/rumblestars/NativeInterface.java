@@ -404,8 +404,11 @@ public class NativeInterface
     }
 
     private static void launchActivityOnUi(SmashActivity activity, String fileURI) {
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileURI));
-        activity.startActivity(intent);
+        try {
+            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileURI));
+            activity.startActivity(intent);
+        } catch(Exception e) {
+        }
     }
 
     private static void hideKeyboardOnUi(SmashActivity activity) {

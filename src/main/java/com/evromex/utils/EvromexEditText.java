@@ -14,9 +14,12 @@ public class EvromexEditText extends EditText {
 
 	/**
 	 * A hardware Enter key-down and the IME Done action both call onInputOk. Returning false keeps
-	 * the default editor handling.
+	 * the default editor handling. Without a listener, both are ignored.
 	 */
 	private static boolean handleEditorAction(VirtualKeyboardListener listener, TextView textView, int actionId, KeyEvent event) {
+		if (listener == null)
+			return false;
+
 		if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 			listener.onInputOk();
 

@@ -28,7 +28,8 @@ public class EvromexWebView {
 		}
 
 		private void showWebViewOnUiThread() {
-			owner.showWebView();
+			if (owner.popupWindow != null)
+				owner.showWebView();
 		}
 
 		@Override
@@ -39,7 +40,8 @@ public class EvromexWebView {
 			super.onPageFinished(view, url);
 
 			// The page is revealed only after it finishes loading, so it stays invisible and
-			// transparent while loading. The reveal is posted to the UI thread.
+			// transparent while loading. The reveal is posted to the UI thread, and skipped once the
+			// popup has been hidden or destroyed.
 			owner.activity.runOnUiThread(() -> showWebViewOnUiThread());
 		}
 
@@ -112,14 +114,15 @@ public class EvromexWebView {
 	}
 
 	/**
-	 * Does nothing until initWebView has set rootView. The new popup replaces the popupWindow
-	 * reference.
+	 * Does nothing until initWebView has set rootView. An earlier popup is dismissed before the new
+	 * one replaces the popupWindow reference.
 	 */
 	public void createWindow2(int x, int y, int width, int height, boolean dumb) {
 		if (rootView != null) {
 			StringBuilder s = new StringBuilder();
 			s.append("createWindow(").append(x).append(",").append(y).append(",").append(width).append(",").append(height).append(")");
 
+			dismissPopup();
 			popupWindow = new PopupWindow(rootView, width, height, false);
 			popupWindow.showAtLocation(layout, Gravity.NO_GRAVITY, x, y);
 		}

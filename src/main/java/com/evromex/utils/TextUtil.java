@@ -85,7 +85,7 @@ public class TextUtil {
         int textLayoutHeight = layout.getHeight();
         int height = bitmap.getHeight();
 
-        if (textLayoutHeight >= height) {
+        if (textLayoutHeight > height) {
             textSize = findMaxWrappedTextSize(p, text, bitmap.getWidth(), bitmap.getHeight(), textSize, lineSpacing, boxAlign);
         }
 
@@ -184,7 +184,7 @@ public class TextUtil {
             if (currentPassing) {
                 bestSize = currentSize;
             } else {
-                testSize = currentSize - 1;
+                testSize = currentSize;
             }
         }
 
@@ -210,7 +210,7 @@ public class TextUtil {
             if (currentPassing) {
                 bestSize = currentSize;
             } else {
-                testSize = currentSize - 1;
+                testSize = currentSize;
             }
         }
         return (float) bestSize;

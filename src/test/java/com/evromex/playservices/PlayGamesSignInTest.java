@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.evromex.rumblestars.GameTest;
 import com.evromex.rumblestars.NativeInterface;
@@ -72,6 +74,35 @@ public class PlayGamesSignInTest extends GameTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(3, count("nativeGooglePlaySignInFailed()"));
         assertFalse(NativeInterface.JNI_isSignedInToGooglePlayServices());
+    }
+
+    @Test
+    public void aCancelHoldsUntilASignInAndEveryLaterLoginIsAnswered() {
+        NativeInterface.JNI_signInToGooglePlayServices(0);
+        answer(shadowOf(activity).getNextStartedActivityForResult(), new Intent());   // canceled
+        NativeInterface.JNI_signInToGooglePlayServices(0);   // the cancel holds in this launch
+        idle();
+        SmashActivity.JNI_pollJava();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(2, count("nativeGooglePlaySignInFailed()"));
+
+        // Signed in, but the player cannot be loaded without a network: a failure, and no cancel left.
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NativeInterface.JNI_signInToGooglePlayServices(1);
+        answer(shadowOf(activity).getNextStartedActivityForResult(), new Intent().putExtra("account", "ace"));
+        assertEquals(3, count("nativeGooglePlaySignInFailed()"));
+        assertEquals("false", ApplicationUtil.getKeyValue("canceled-log-in"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);   // a login while signed in loads the player again
+        NativeInterface.JNI_signInToGooglePlayServices(0);
+        idle();
+        SmashActivity.JNI_pollJava();
+        assertEquals(1, engine().stream().filter(l -> l.matches(SUCCEEDED)).count());
+
+        NativeInterface.JNI_signOutFromGooglePlayServices();
+        idle();
     }
 
     private void answer(ShadowActivity.IntentForResult screen, Intent result) {

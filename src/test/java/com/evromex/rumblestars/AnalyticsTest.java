@@ -15,6 +15,7 @@ public class AnalyticsTest extends GameTest {
     public void eventsPropertiesAndCrashReportsReachFirebase() {
         AnalyticsManager.JNI_setSendingOk(true);
         AnalyticsManager.JNI_sendLevelStart("Arena 1");
+        AnalyticsManager.JNI_sendLevelEnd("Arena 1", false, "stars,2");
         AnalyticsManager.JNI_sendPurchase(true, "0.99", "USD", "Gem Pouch", "gems", "gems_small", "source,shop");
         AnalyticsManager.JNI_sendLogin("google play", true, "");
         AnalyticsManager.JNI_logFullSynced("yes");
@@ -25,8 +26,9 @@ public class AnalyticsTest extends GameTest {
 
         assertEquals(Arrays.asList(
                 "logEvent level_start {name=Arena_1}",
+                "logEvent level_end {name=Arena_1, ok=false, stars=2}",
                 "logEvent purchase {currency=USD, itemId=gems_small, itemName=Gem_Pouch, itemType=gems, ok=true, priceDecNumber=0.99, source=shop}",
-                "logEvent login {name=google_play}",
+                "logEvent login {name=google_play, ok=true}",
                 "setUserProperty Full_Synced=yes",
                 "setUserProperty Issues_In_Tutorial=3002001",
                 "logEvent view_item {name=Screen_Shop}",

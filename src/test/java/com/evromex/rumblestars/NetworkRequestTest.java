@@ -20,6 +20,7 @@ import java.util.List;
 public class NetworkRequestTest extends GameTest {
     private HttpServer server;
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<Integer> clientPorts = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void startServer() throws Exception {
@@ -27,6 +28,7 @@ public class NetworkRequestTest extends GameTest {
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
             received.add(exchange.getRequestMethod() + " " + new String(body, StandardCharsets.UTF_8));
+            clientPorts.add(exchange.getRemoteAddress().getPort());
             byte[] answer = "hello".getBytes(StandardCharsets.UTF_8);
             int code = exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200;
             exchange.sendResponseHeaders(code, answer.length);
@@ -70,5 +72,11 @@ public class NetworkRequestTest extends GameTest {
         awaitEngine("nativeGotNetworkError(43");
         assertTrue(engine().contains("nativeGotNetworkError(43, 7, 0)"));
         assertEquals("DELETE ", received.get(0));
+
+        // The error response was closed, so the next request reuses its connection.
+        NativeInterface.JNI_launchRequest(url("/data"), 0, 0, 44, null);
+        idle();
+        awaitEngine("nativeGotNetworkData(44");
+        assertEquals(clientPorts.get(0), clientPorts.get(1));
     }
 }

@@ -103,6 +103,8 @@ public class UrlsTest extends GameTest {
 
         NativeInterface.JNI_openUrl("https://example.com/news");
         NativeInterface.JNI_launchBrowser("https://example.com/help");
+        NativeInterface.JNI_launchActivity("file:///sdcard/replay.mp4");
+        idle();
         assertNull(next());
 
         NativeInterface.JNI_openUrl("mailto:support@example.com");

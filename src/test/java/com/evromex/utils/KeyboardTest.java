@@ -100,4 +100,10 @@ public class KeyboardTest extends GameTest {
         setText("h\u00e9llo world");
         assertEquals("h\u00e9llo world", field.getText().toString());
     }
+
+    @Test
+    public void aFieldWithoutAListenerIgnoresDone() {
+        new EvromexEditText(activity, null).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(0, count("nativeInputOkPressed()"));
+    }
 }

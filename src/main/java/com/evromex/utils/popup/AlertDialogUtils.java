@@ -1,6 +1,7 @@
 package com.evromex.utils.popup;
 
 import android.app.AlertDialog;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class AlertDialogUtils {
@@ -12,7 +13,8 @@ public class AlertDialogUtils {
         TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
         if (messageView != null) {
             float currentSize = messageView.getTextSize();
-            if (currentSize > maxSizeSp) {
+            // getTextSize is in pixels, so the limit is converted from sp before comparing.
+            if (currentSize > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, maxSizeSp, messageView.getResources().getDisplayMetrics())) {
                 messageView.setTextSize(maxSizeSp);
             }
         }

@@ -85,7 +85,7 @@ public class PopupManager {
     }
 
     /**
-     * An unknown id does nothing. The dismiss runs on the calling thread.
+     * An unknown id does nothing. The dismiss is posted to the main looper, after the posted show.
      */
     public void hidePopup(int popupID) {
         new StringBuilder().append("Hide popup: ").append(popupID);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -101,7 +102,8 @@ public class SimpleTwoButtonPopup implements SimplePopup {
 
     @Override
     public void destroy() {
-        dialog.dismiss();
+        // Posted like the show, so it runs after the dialog has been created.
+        new Handler(Looper.getMainLooper()).post(() -> dialog.dismiss());
     }
 
     public void show(Activity activity, DialogInterface.OnClickListener listener) {

@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.evromex.rumblestars.GameTest;
 import com.evromex.rumblestars.NativeInterface;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: popups shown by the engine, their buttons, hide, enable and relabel. */
 public class PopupsTest extends GameTest {
@@ -51,6 +55,7 @@ public class PopupsTest extends GameTest {
         assertTrue("a click leaves the popup to the engine", dialog.isShowing());
 
         NativeInterface.JNI_hidePopup(7);
+        idle();
         assertFalse(dialog.isShowing());
     }
 
@@ -111,5 +116,28 @@ public class PopupsTest extends GameTest {
         assertNotSame(first, second);
         assertTrue(second.isShowing());
         assertEquals("Second", shadowOf(second).getTitle().toString());
+    }
+
+    @Test
+    public void popupsHiddenBeforeTheyAppearAreDismissed() {
+        NativeInterface.JNI_showOneButtonPopup(1, "T", "M", "OK");
+        NativeInterface.JNI_hidePopup(1);
+        NativeInterface.JNI_showTwoButtonPopup(2, "T", "M", "Yes", "No");
+        NativeInterface.JNI_hidePopup(2);
+        NativeInterface.JNI_showThreeButtonPopup(3, "T", "M", "Yes", "Maybe", "No");
+        NativeInterface.JNI_hidePopup(3);
+        idle();
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theMessageLimitIsInSpSoASmallerMessageKeepsItsSize() {
+        AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("M").show();
+        TextView message = dialog.findViewById(android.R.id.message);
+        message.setTextSize(12f);
+        AlertDialogUtils.clampTextSize(dialog, 14f);
+        assertEquals(24f, message.getTextSize(), 0.01f);
     }
 }

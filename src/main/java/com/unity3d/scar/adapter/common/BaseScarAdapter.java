@@ -63,14 +63,14 @@ public abstract class BaseScarAdapter implements ScarAdapter {
                     String.format("Could not find ad for placement '%s'.", placement)));
         }
         else {
-            // Stored before the runnable is posted because the runnable reads currentAd when it
-            // runs.
+            // The runnable shows the ad it was posted for, even if a later show changes currentAd
+            // before it runs.
             currentAd = scarAd;
 
             k_2.a(new Runnable() {
                 @Override
                 public void run() {
-                    currentAd.show(activity);
+                    scarAd.show(activity);
                 }
             });
         }
