@@ -16,7 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 12, its error statuses: 7 when the server cannot be reached, 2 without a network. */
+/** HTTP error statuses: 7 when the server cannot be reached, 2 without a network. */
 public class NetworkErrorTest extends GameTest {
     @Test
     public void anUnreachableServerOrNoNetworkAnswersTheEngineWithAnError() throws Exception {

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 21: what reaches the Firebase Analytics and Crashlytics stand-ins (their log tags). */
+/** What reaches the Firebase Analytics and Crashlytics stand-ins (their log tags). */
 public class AnalyticsTest extends GameTest {
     private static final String ANALYTICS = "FirebaseAnalytics";
     private static final String CRASHLYTICS = "FirebaseCrashlytics";

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 22: the attribution SDK (the Measurement stand-in logs under "Measurement"). */
+/** The attribution SDK (the Measurement stand-in logs under "Measurement"). */
 public class AttributionTest extends GameTest {
     private static final String MEASUREMENT = "Measurement";
 

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Locale;
 
-/** Job 17: what the engine learns about the device, against Robolectric's default device. */
+/** What the engine learns about the device, against Robolectric's default device. */
 public class DeviceFactsTest extends GameTest {
     private static final String ANDROID_ID = "9774d56d682e549c";
     private final Locale locale = Locale.getDefault();

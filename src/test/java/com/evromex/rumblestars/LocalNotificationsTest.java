@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: local notifications, scheduled as alarms that PushNotificationManager shows when they fire. */
+/** Local notifications, scheduled as alarms that PushNotificationManager shows when they fire. */
 public class LocalNotificationsTest extends GameTest {
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 12: JNI_launchRequest against a server on this machine. */
+/** JNI_launchRequest against a server on this machine. */
 public class NetworkRequestTest extends GameTest {
     private HttpServer server;
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());

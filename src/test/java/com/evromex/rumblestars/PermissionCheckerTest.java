@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 27: runtime permissions by type, with the storage dialogs and their keys. */
+/** Runtime permissions by type, with the storage dialogs and their keys. */
 public class PermissionCheckerTest extends GameTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** Job 16: push events (opened, permission changes) kept by PushEventsStore until the engine drains them. */
+/** Push events (opened, permission changes) kept by PushEventsStore until the engine drains them. */
 public class PushEventsTest extends GameTest {
     /** The drained records without their timestamps, e.g. "2,7,3,0;". */
     private static String drain() {

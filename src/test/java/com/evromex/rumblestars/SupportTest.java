@@ -19,7 +19,7 @@ import java.util.Map;
 import support.HelpshiftDataHandler;
 
 /**
- * Job 26: customer support through HelpshiftManager and the support SDK stand-in. A test that opens
+ * Customer support through HelpshiftManager and the support SDK stand-in. A test that opens
  * support resumes the game afterwards: the stand-in's session is static and ends only then.
  */
 public class SupportTest extends GameTest {

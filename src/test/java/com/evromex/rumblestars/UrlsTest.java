@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 18: the intents started for URLs and sharing, and the rules of canOpenUrl and openUrl. */
+/** The intents started for URLs and sharing, and the rules of canOpenUrl and openUrl. */
 public class UrlsTest extends GameTest {
     @Before
     public void forgetStartedActivities() {

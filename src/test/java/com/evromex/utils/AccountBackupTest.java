@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Job 8: account keys mirrored to Block Store and restored when the local copy is empty. */
+/** Account keys mirrored to Block Store and restored when the local copy is empty. */
 public class AccountBackupTest extends GameTest {
     @Test
     public void aCompleteAccountIsMirroredAndRestoredAfterTheLocalCopyIsLost() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 11: the embedded browser window the engine opens over the game. */
+/** The embedded browser window the engine opens over the game. */
 public class BrowserTest extends GameTest {
     /** The web view's window, as added to the window manager by the popup. */
     private View browserWindow() {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Job 7: the engine's key-value store, encrypted and kept across launches. */
+/** The engine's key-value store, encrypted and kept across launches. */
 public class KeyValueStoreTest extends GameTest {
     @Test
     public void valuesStoredByTheEngineSurviveARelaunchAndAreNotInPlainText() {

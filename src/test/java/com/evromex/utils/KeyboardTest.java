@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 10: the virtual keyboard the engine opens, and its input rules. */
+/** The virtual keyboard the engine opens, and its input rules. */
 public class KeyboardTest extends GameTest {
     private static Dialog showKeyboard() {
         NativeInterface.JNI_showKeyboard();

@@ -25,7 +25,7 @@ import java.util.List;
 
 import support.HelpshiftDataHandler;
 
-/** Job 15: push messages and tokens, handed to the services the way the FirebaseMessagingService stand-in takes them. */
+/** Push messages and tokens, handed to the services the way the FirebaseMessagingService stand-in takes them. */
 public class PushMessagesTest extends GameTest {
     /** Delivers a push whose extras are the given key/value pairs. */
     private static ServiceController<FirebaseMessagingManager> push(String... keyValues) {

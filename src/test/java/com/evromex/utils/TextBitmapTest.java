@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 13: text drawn into a bitmap for the engine, with the default bold typeface. The app ships no
+ * Text drawn into a bitmap for the engine, with the default bold typeface. The app ships no
  * font asset, so the asset typeface path (a non-empty fontName) is not tested.
  */
 public class TextBitmapTest extends GameTest {

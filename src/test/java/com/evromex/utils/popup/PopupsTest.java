@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: popups shown by the engine, their buttons, hide, enable and relabel. */
+/** Popups shown by the engine, their buttons, hide, enable and relabel. */
 public class PopupsTest extends GameTest {
     private static AlertDialog latest() {
         idle();
