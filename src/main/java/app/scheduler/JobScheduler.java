@@ -183,14 +183,14 @@ public final class JobScheduler implements Scheduler, JobListener
         {
             HashMap<String, Boolean> all = new HashMap<>();
             HashMap<String, Boolean> finished = new HashMap<>();
-            List<Task2> remaining = new ArrayList<>();
+            List<SchedulerTask> remaining = new ArrayList<>();
 
             collectDependencyState(all, finished, remaining);
 
             int limiter = 0;
             while (remaining.size() > 0 && limiter < 100)
             {
-                List<Task2> ready = collectReadyTasks(all, finished, remaining);
+                List<SchedulerTask> ready = collectReadyTasks(all, finished, remaining);
                 remaining.removeAll(ready);
 
                 limiter++;
@@ -203,14 +203,14 @@ public final class JobScheduler implements Scheduler, JobListener
      * that is unfinished marks the task unsatisfied, but the task still counts as resolved.
      */
     @NonNull
-    private List<Task2> collectReadyTasks(@NonNull Map<String, Boolean> all,
-                                          @NonNull Map<String, Boolean> finished,
-                                          @NonNull List<Task2> remaining)
+    private List<SchedulerTask> collectReadyTasks(@NonNull Map<String, Boolean> all,
+                                                  @NonNull Map<String, Boolean> finished,
+                                                  @NonNull List<SchedulerTask> remaining)
     {
-        List<Task2> ready = new ArrayList<>();
+        List<SchedulerTask> ready = new ArrayList<>();
 
         search:
-        for (Task2 task : remaining)
+        for (SchedulerTask task : remaining)
         {
             boolean satisfied = true;
 
@@ -250,7 +250,7 @@ public final class JobScheduler implements Scheduler, JobListener
     @NonNull private Map<String, Boolean> snapshotStandaloneStates()
     {
         Map<String, Boolean> result = new HashMap<>();
-        for (Task2 task : standaloneTasks) {
+        for (SchedulerTask task : standaloneTasks) {
             result.put(task.getId(), task.isFinished());
         }
         return result;
@@ -300,7 +300,7 @@ public final class JobScheduler implements Scheduler, JobListener
     // Queued tasks are always satisfied and resolved up front; one-shot jobs count as unfinished.
     private void collectDependencyState(@NonNull Map<String, Boolean> all,
                                         @NonNull Map<String, Boolean> finished,
-                                        @NonNull List<Task2> remaining)
+                                        @NonNull List<SchedulerTask> remaining)
     {
         // Cancelable tasks never enter this state, so they neither wait on dependencies nor count
         // as one.
@@ -531,7 +531,7 @@ public final class JobScheduler implements Scheduler, JobListener
     }
 
     @Override
-    public void submit(@NonNull Task2 task) {
+    public void submit(@NonNull SchedulerTask task) {
         // The first matching type wins: a task that is also a StandaloneTask goes the cancelable
         // route. A task of no listed type is dropped.
         if (task instanceof CancelableTask) { enqueueCancelable((CancelableTask) task);

@@ -8,6 +8,6 @@ import androidx.annotation.NonNull;
 public interface Scheduler
 {
     void refresh();
-    void submit(@NonNull Task2 task);
+    void submit(@NonNull SchedulerTask task);
     void start();
 }

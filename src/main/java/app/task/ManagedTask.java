@@ -22,7 +22,7 @@ import v5.TaskAction;
  * Use cancel set the internal state to {@link TaskState#Completed} and cancel all current executions.
  */
 public final class ManagedTask
-		implements Task2
+		implements Task
 {
 	@NonNull private final Handler primaryHandler;
 	@NonNull private final Handler uiHandler;
@@ -50,7 +50,7 @@ public final class ManagedTask
 	private void notifyRequeued() { callbacks.onTaskRequeued(this); }
 	
 	@NonNull
-	public static Task2 create(
+	public static Task create(
 			@NonNull final Handler primaryHandler,
 			@NonNull final Handler uiHandler,
 			@NonNull final ExecutorService executor,
@@ -71,7 +71,7 @@ public final class ManagedTask
 	}
 	
 	@NonNull
-	public static Task2 createWithListener(
+	public static Task createWithListener(
 			@NonNull final Handler primaryHandler,
 			@NonNull final Handler uiHandler,
 			@NonNull final ExecutorService executor,
@@ -284,7 +284,7 @@ public final class ManagedTask
 	
 	/**
 	 * Once the delay of a delayed task expires, this runnable moves it to the queued state and calls
-	 * {@link TaskCallbacks#onTaskRequeued(Task2)}.
+	 * {@link TaskCallbacks#onTaskRequeued(Task)}.
 	 */
 	private final class RequeueRunnable
 			implements Runnable

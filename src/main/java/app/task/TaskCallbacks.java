@@ -9,9 +9,9 @@ public interface TaskCallbacks
 	 */
 	@NonNull Runnable wrapRunnable(@NonNull final Runnable runnable);
 	
-	void onTaskFinished(@NonNull final Task2 task);
+	void onTaskFinished(@NonNull final Task task);
 	
-	void onTaskRequeued(@NonNull final Task2 task);
+	void onTaskRequeued(@NonNull final Task task);
 	
 	void onTaskError(
 			final @NonNull Thread thread,

@@ -9,6 +9,6 @@ public interface TaskCompletionListener
 	 */
 	void onTaskCompleted(
 			final boolean wasSuccessful,
-			@NonNull final Task2 task
+			@NonNull final Task task
 	);
 }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Unit of work the scheduler orders by the ids returned from getDependencies().
  */
-public interface Task2
+public interface SchedulerTask
 {
     boolean isFinished();
     void attach(@NonNull SchedulerContext callbacks);

@@ -9,7 +9,7 @@ import com.kochava.core.task.internal.TaskQueue;
  *
  * @noinspection unused
  */
-public interface Task2
+public interface Task
 {
 	/**
 	 * Initiates this task and queues it immediately
