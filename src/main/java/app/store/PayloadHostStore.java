@@ -1,4 +1,4 @@
-package app.payload2;
+package app.store;
 
 import app.payload.HostStatusInfo;
 

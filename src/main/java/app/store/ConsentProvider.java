@@ -1,4 +1,4 @@
-package app.payload2;
+package app.store;
 
 import com.kochava.measurement.base.privacy.consent.internal.ConsentState;
 

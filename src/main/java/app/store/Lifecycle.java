@@ -1,4 +1,4 @@
-package app.payload2;
+package app.store;
 
 /**
  * Every store and state interface in this package shares this entry point.

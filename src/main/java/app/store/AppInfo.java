@@ -1,4 +1,4 @@
-package app.payload2;
+package app.store;
 
 /**
  * isEnabled has no setter here; first and last start are millisecond longs.
