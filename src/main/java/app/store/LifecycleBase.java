@@ -1,13 +1,13 @@
 package app.store;
 
-import app.storage.Context2;
+import app.storage.Storage;
 
 abstract class LifecycleBase implements Lifecycle {
 
-    protected final Context2 context;
+    protected final Storage storage;
 
-    LifecycleBase(Context2 context) {
-        this.context = context;
+    LifecycleBase(Storage storage) {
+        this.storage = storage;
     }
 
     /**

@@ -2,7 +2,7 @@ package app.store;
 
 import app.payload.HostStatus;
 import app.payload.HostStatusInfo;
-import app.storage.Context2;
+import app.storage.Storage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,8 +15,8 @@ public final class PayloadHostCache extends LifecycleBase implements PayloadHost
 
     public List<HostStatusInfo> hosts = new ArrayList<>();
 
-    PayloadHostCache(Context2 context) {
-        super(context);
+    PayloadHostCache(Storage storage) {
+        super(storage);
     }
 
     // Orders hosts by descending max time.
@@ -34,7 +34,7 @@ public final class PayloadHostCache extends LifecycleBase implements PayloadHost
         while (this.hosts.size() > 100) {
             this.hosts.remove(this.hosts.size() - 1);
         }
-        context.setJson("networking.payload_hosts", HostStatus.listToJson(this.hosts));
+        storage.setJson("networking.payload_hosts", HostStatus.listToJson(this.hosts));
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class PayloadHostCache extends LifecycleBase implements PayloadHost
     @Override
     protected synchronized void loadState() {
         // Replaces the whole list; nothing is re-sorted or trimmed until the next write.
-        this.hosts = HostStatus.listFromJson(context.getJson("networking.payload_hosts", true));
+        this.hosts = HostStatus.listFromJson(storage.getJson("networking.payload_hosts", true));
     }
 
     @Override
