@@ -16,7 +16,7 @@ public final class HostStatus
 
 	private final long workingTimeMillis;
 
-	private final long failingTimeMillis2;
+	private final long failingTimeMillis;
 
 	@NonNull
 	@Contract(value = "_, _, _ -> new", pure = true)
@@ -69,7 +69,7 @@ public final class HostStatus
 
 	@Override
 	public long getFailingTimeMillis() {
-		return failingTimeMillis2;
+		return failingTimeMillis;
 	}
 
 	@NonNull
@@ -80,12 +80,12 @@ public final class HostStatus
 
 	@Override
 	public boolean hasRecordedTime() {
-		return workingTimeMillis != 0 || failingTimeMillis2 != 0;
+		return workingTimeMillis != 0 || failingTimeMillis != 0;
 	}
 
 	@Override
 	public boolean isHealthy() {
-		return hasRecordedTime() && workingTimeMillis >= failingTimeMillis2;
+		return hasRecordedTime() && workingTimeMillis >= failingTimeMillis;
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public final class HostStatus
 
 	@Override
 	public long getMaxTimeMillis() {
-		return Math.max(workingTimeMillis, failingTimeMillis2);
+		return Math.max(workingTimeMillis, failingTimeMillis);
 	}
 
 	@NonNull
@@ -104,7 +104,7 @@ public final class HostStatus
 		final f_2 obj = l5.e_2.B();
 		obj.d("host", host);
 		obj.a("working_time_millis", workingTimeMillis);
-		obj.a("failing_time_millis", failingTimeMillis2);
+		obj.a("failing_time_millis", failingTimeMillis);
 		return obj;
 	}
 
@@ -113,6 +113,6 @@ public final class HostStatus
 					   final long failingTimeMillis) {
 		this.host = host;
 		this.workingTimeMillis = Math.max(0, workingTimeMillis);
-		this.failingTimeMillis2 = Math.max(0, failingTimeMillis);
+		this.failingTimeMillis = Math.max(0, failingTimeMillis);
 	}
 }

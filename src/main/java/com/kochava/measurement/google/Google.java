@@ -22,11 +22,11 @@ import googleapi.GoogleApi;
  */
 public final class Google extends com.kochava.measurement.base.modules.internal.Module<Controller> implements GoogleApi
 {
-	private static final Logger logger2 = LogManager.getInstance().getLogger("Google", "Google");
+	private static final Logger logger = LogManager.getInstance().getLogger("Google", "Google");
 
 	private Google()
 	{
-		super(logger2);
+		super(logger);
 	}
 
 	@NonNull

@@ -21,11 +21,11 @@ import tracking.GoogleTrackingSettings;
  */
 public final class GoogleTracking extends com.kochava.measurement.base.modules.internal.Module<Controller> implements GoogleTrackingApi
 {
-	private static final Logger logger3 = LogManager.getInstance().getLogger("GoogleTracking", "GoogleTracking");
+	private static final Logger logger = LogManager.getInstance().getLogger("GoogleTracking", "GoogleTracking");
 
 	private GoogleTracking()
 	{
-		super(logger3);
+		super(logger);
 	}
 
 	@NonNull

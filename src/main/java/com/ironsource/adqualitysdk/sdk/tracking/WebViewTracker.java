@@ -143,13 +143,7 @@ public abstract class WebViewTracker<T> extends WebTrackerBase {
         }
         session.setWebViews(webViews);
         if (this.options.active) {
-            TrackingSession session2;
-            if (this.options.separateSessions) {
-                session2 = (TrackingSession) this.sessionsByKey.get(key);
-            } else {
-                session2 = this.sharedSession;
-            }
-            session2.record(Integer.toHexString(webViews.get(0).hashCode()));
+            session.record(Integer.toHexString(webViews.get(0).hashCode()));
         }
     }
 
