@@ -30,11 +30,11 @@ public abstract class WebViewTracker<T> extends WebTrackerBase {
 
     public class Options {
         private boolean active;
-        private boolean collectViewsFlag;
+        private boolean collectViews;
         protected List<String> extraKeys = new ArrayList();
         private List<String> filters;
         private boolean hasIdentity;
-        private boolean logEvents;
+        private boolean attachOnMainThread;
         private boolean perView;
         private boolean separateSessions;
         boolean skipLayout;
@@ -47,11 +47,10 @@ public abstract class WebViewTracker<T> extends WebTrackerBase {
         }
 
         /**
-         * Sets logEvents, which makes track() attach views through a main-thread post instead of
-         * at once.
+         * Makes track() attach views through a main-thread post instead of at once.
          */
-        public final Options setCollectViews(boolean logEvents) {
-            this.logEvents = logEvents;
+        public final Options setAttachOnMainThread(boolean attachOnMainThread) {
+            this.attachOnMainThread = attachOnMainThread;
             return this;
         }
 
@@ -61,10 +60,10 @@ public abstract class WebViewTracker<T> extends WebTrackerBase {
         }
 
         /**
-         * Sets collectViewsFlag; when it is false, track() reports without looking for any views.
+         * When false, track() reports without looking for any views.
          */
-        public final Options setHasIdentity(boolean collectViewsFlag) {
-            this.collectViewsFlag = collectViewsFlag;
+        public final Options setCollectViews(boolean collectViews) {
+            this.collectViews = collectViews;
             return this;
         }
 
@@ -104,9 +103,9 @@ public abstract class WebViewTracker<T> extends WebTrackerBase {
         }
 
         /**
-         * Sets hasIdentity; track() uses it only together with a non-empty tag.
+         * track() uses this only together with a non-empty tag.
          */
-        public final Options setLogEvents(boolean hasIdentity) {
+        public final Options setHasIdentity(boolean hasIdentity) {
             this.hasIdentity = hasIdentity;
             return this;
         }
@@ -137,7 +136,7 @@ public abstract class WebViewTracker<T> extends WebTrackerBase {
     private void attachViews(T key, List<WebView> webViews) {
         TrackingSession session;
         if (this.options.separateSessions) {
-            session = (TrackingSession) this.sessionsByKey.get(key);
+            session = this.sessionsByKey.get(key);
         } else {
             session = this.sharedSession;
         }
@@ -152,17 +151,17 @@ public abstract class WebViewTracker<T> extends WebTrackerBase {
      * with the first one, or with null when none apply.
      */
     final void track(JSONObject eventData, T key, String event) {
-        boolean z;
+        boolean withIdentity;
         TrackingSession session;
         // Identity is passed to the session only when hasIdentity is set and tag is non-null and
         // non-empty.
         if (!this.options.hasIdentity || TextUtils.isEmpty(this.options.tag)) {
-            z = false;
+            withIdentity = false;
         } else {
-            z = true;
+            withIdentity = true;
         }
         if (this.options.separateSessions) {
-            session = (TrackingSession) this.sessionsByKey.get(key);
+            session = this.sessionsByKey.get(key);
         } else {
             session = this.sharedSession;
         }
@@ -180,9 +179,9 @@ public abstract class WebViewTracker<T> extends WebTrackerBase {
         // Reset comes before configure so the current options and event replace anything left from
         // earlier calls.
         session.reset();
-        session.configure(this.options.tag, this.options.filters, z, this.options.sendAll, this.options.perView);
+        session.configure(this.options.tag, this.options.filters, withIdentity, this.options.sendAll, this.options.perView);
         session.record(event);
-        if (!this.options.collectViewsFlag) {
+        if (!this.options.collectViews) {
             super.notifyTracked(eventData, null, key);
             return;
         }
@@ -205,8 +204,8 @@ public abstract class WebViewTracker<T> extends WebTrackerBase {
                 return;
             }
         }
-        // When logEvents is off, views are attached and reported on the calling thread.
-        if (!this.options.logEvents) {
+        // When attachOnMainThread is off, views are attached and reported on the calling thread.
+        if (!this.options.attachOnMainThread) {
             attachViews(key, webViews);
             super.notifyTracked(eventData, (WebView) webViews.get(0), key);
             return;
@@ -225,21 +224,20 @@ public abstract class WebViewTracker<T> extends WebTrackerBase {
 
     void trackSession(T key) {
         TrackingSession session;
-        JSONObject jSONObject = new JSONObject();
         if (this.options.separateSessions) {
-            session = (TrackingSession) this.sessionsByKey.get(key);
+            session = this.sessionsByKey.get(key);
         } else {
             session = this.sharedSession;
         }
         // Sends the data collected so far in the session for this key, with an empty JSON object.
-        sendReport(jSONObject, session.getData(), key);
+        sendReport(new JSONObject(), session.getData(), key);
     }
 
     @Override
     protected final String getSessionId(Object key) {
         TrackingSession session;
         if (this.options.separateSessions) {
-            session = (TrackingSession) this.sessionsByKey.get(key);
+            session = this.sessionsByKey.get(key);
         } else {
             session = this.sharedSession;
         }
