@@ -26,38 +26,38 @@ import y5.m_2;
  * Singleton; all public API calls lock on b, which makes them run one at a time.
  */
 public final class Measurement extends com.kochava.measurement.base.modules.internal.Module<a_2> implements z5.a_2 {
-    private static final m5.a_2 g = k6.a_2.b().b("Base", "Measurement");
+    private static final m5.a_2 logger = k6.a_2.b().b("Base", "Measurement");
 
     /**
      * Holder class: the instance is built when getInstance first runs, and class initialisation
      * makes that happen once.
      */
-    private abstract static class b_2 {
-        static final Measurement a = new Measurement();
+    private abstract static class InstanceHolder {
+        static final Measurement instance = new Measurement();
     }
 
     public static z5.a_2 getInstance() {
-        return b_2.a;
+        return InstanceHolder.instance;
     }
 
     public final g_2 f = f_2.d();
 
     private Measurement() {
-        super(g);
+        super(logger);
     }
 
     /**
      * Checks in order: a usable context, then the primary process, then that no controller exists.
      * Any failure logs and stops.
      */
-    private void i(Context context, String appGuid, String identityLink) {
-        g.k("!SDK-VERSION-STRING!:com.kochava.measurement:Base:release:6.2.0");
+    private void start(Context context, String appGuid, String identityLink) {
+        logger.k("!SDK-VERSION-STRING!:com.kochava.measurement:Base:release:6.2.0");
         if (context == null || context.getApplicationContext() == null) {
-            g.f("start", "context", null);
+            logger.f("start", "context", null);
         } else if (!q5.a_2.c().a(context.getApplicationContext())) {
-            g.j("start", "not running in the primary process. Expected " + q5.a_2.c().b(context.getApplicationContext()) + " but was " + y5.a_2.b(context));
+            logger.j("start", "not running in the primary process. Expected " + q5.a_2.c().b(context.getApplicationContext()) + " but was " + y5.a_2.b(context));
         } else if (getController() != null) {
-            g.j("start", "already started");
+            logger.j("start", "already started");
         } else {
             long time = m_2.a();
             long elapsedRealtime = m_2.f();
@@ -67,16 +67,16 @@ public final class Measurement extends com.kochava.measurement.base.modules.inte
             // First 5 characters of a random UUID. These are always hex, for example "3f2a9".
             String sdkId = UUID.randomUUID().toString().substring(0, 5);
             e_2 startParams = d_2.g(time, elapsedRealtime, appContext, appGuid, identityLink, u6.a_2.a(), sdkVersion, publishDate, sdkId, "android", this.f.b());
-            g.b("Started SDK " + sdkVersion + " published " + publishDate);
-            g.b("The log level is set to " + j());
-            g.h("The kochava app GUID provided was " + startParams.c());
+            logger.b("Started SDK " + sdkVersion + " published " + publishDate);
+            logger.b("The log level is set to " + j());
+            logger.h("The kochava app GUID provided was " + startParams.c());
             // Creating or starting the controller may throw, so errors are logged, not passed on.
             // If start() throws after setController, later calls report "already started".
             try {
                 setController(h6.a_2.f(startParams));
                 getController().start();
             } catch (Throwable th) {
-                g.c("start", th);
+                logger.c("start", th);
             }
         }
     }
@@ -86,9 +86,8 @@ public final class Measurement extends com.kochava.measurement.base.modules.inte
         synchronized (this.b) {
             // Name and value are each checked against a limit of 256. A null value is logged as
             // clearing; a null name queues nothing.
-            String validKey = j_2.b(key, 256, false, g, "registerIdentityLink", "name");
-            String validValue = j_2.b(value, 256, true, g, "registerIdentityLink", "value");
-            m5.a_2 logger = g;
+            String validKey = j_2.b(key, 256, false, logger, "registerIdentityLink", "name");
+            String validValue = j_2.b(value, 256, true, logger, "registerIdentityLink", "value");
             logger.b("Host called API: Register Identity Link " + (validValue != null ? "setting " : "clearing ") + validKey);
             if (validKey != null) {
                 f(g6.g_2.a0(validKey, validValue));
@@ -99,10 +98,10 @@ public final class Measurement extends com.kochava.measurement.base.modules.inte
     @Override
     public void b(c_2 attributionListener) {
         synchronized (this.b) {
-            g.b("Host called API: Request Attribution");
+            logger.b("Host called API: Request Attribution");
             // A null listener is logged and nothing is queued.
             if (attributionListener == null) {
-                g.e("retrieveInstallAttribution", "retrievedInstallAttributionListener", null);
+                logger.e("retrieveInstallAttribution", "retrievedInstallAttributionListener", null);
             } else {
                 f(b6.e_2.c0(attributionListener));
             }
@@ -112,11 +111,11 @@ public final class Measurement extends com.kochava.measurement.base.modules.inte
     @Override
     public void c(e6.b_2 event) {
         synchronized (this.b) {
-            g.b("Host called API: Send Event");
+            logger.b("Host called API: Send Event");
             if (event == null) {
-                g.e("sendWithEvent", "event", null);
+                logger.e("sendWithEvent", "event", null);
             } else if (event.a().isEmpty()) {
-                g.e("sendWithEvent", "eventName", null);
+                logger.e("sendWithEvent", "eventName", null);
             } else {
                 f(f6.a_2.a0(l5.e_2.C(event.getData())));
             }
@@ -127,10 +126,10 @@ public final class Measurement extends com.kochava.measurement.base.modules.inte
     public void d(Context context, String appGuid) {
         synchronized (this.b) {
             // If the GUID fails validation, the SDK does not start.
-            String param = j_2.b(appGuid, 256, false, g, "startWithAppGuid", "appGuid");
-            g.b("Host called API: Start With App GUID " + param);
+            String param = j_2.b(appGuid, 256, false, logger, "startWithAppGuid", "appGuid");
+            logger.b("Host called API: Start With App GUID " + param);
             if (param != null) {
-                i(context, param, null);
+                start(context, param, null);
             }
         }
     }
@@ -183,7 +182,7 @@ public final class Measurement extends com.kochava.measurement.base.modules.inte
     }
 
     public LogLevel j() {
-        return LogLevel.b(k6.a_2.b().getLogLevel());
+        return LogLevel.fromCode(k6.a_2.b().getLogLevel());
     }
 
     @Override
