@@ -13,7 +13,7 @@ public interface EventBridge {
 
     void setParameter(String key, String value);
 
-    void handleResponse(ResponseData mResponse);
+    void handleResponse(ResponseData response);
 
     void dispatchMessage(MessageEventArgs messageEventArgs);
 

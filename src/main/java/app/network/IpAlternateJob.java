@@ -82,9 +82,9 @@ public final class IpAlternateJob extends Job
     @Override
     protected void doPostAction(@NonNull final SessionBase session,
                                 @Nullable final Object result,
-                                boolean unused1,
-                                boolean unused2) {
-        onResult((JobContext) session, (String) result, unused1, unused2);
+                                boolean successful,
+                                boolean closed_server) {
+        onResult((JobContext) session, (String) result, successful, closed_server);
     }
 
     @Override

@@ -146,8 +146,8 @@ public final class JobScheduler implements Scheduler, JobListener
     {
         synchronized (lock)
         {
-            Map<String, Boolean> ambients = new HashMap<>();
-            Map<String, Boolean> restricts = new HashMap<>();
+            Map<String, Boolean> takenIds = new HashMap<>();
+            Map<String, Boolean> takenGroups = new HashMap<>();
 
             List<JobRequest> eligible = new ArrayList<>();
 
@@ -160,12 +160,12 @@ public final class JobScheduler implements Scheduler, JobListener
 
                 boolean allow = true;
 
-                if ((ambients.containsKey(id)) || (restricts.containsKey(group))) allow = false;
+                if ((takenIds.containsKey(id)) || (takenGroups.containsKey(group))) allow = false;
                 if (allow) {
                     eligible.add(job);
-                    ambients.put(id, true);
+                    takenIds.put(id, true);
 
-                    if (!group.isEmpty()) restricts.put(group, true);
+                    if (!group.isEmpty()) takenGroups.put(group, true);
                 }
             }
 

@@ -101,10 +101,10 @@ public final class ConfigFetchJob
 		{
 			// Consent is reset only for a user who declined, and only when gdpr_applies differs
 			// between the old and new config.
-			final boolean wasAdapterEnabled = originalConfig.getPrivacy().getGdprSettings().isGdprApplies();
-			final boolean isAdapterEnabled = responseConfig.getPrivacy().getGdprSettings().isGdprApplies();
+			final boolean gdprApplied = originalConfig.getPrivacy().getGdprSettings().isGdprApplies();
+			final boolean gdprApplies = responseConfig.getPrivacy().getGdprSettings().isGdprApplies();
 
-			if( wasAdapterEnabled != isAdapterEnabled )
+			if( gdprApplied != gdprApplies )
 			{
 				jobCtx.profile.resetConsent( jobCtx.instance,
 				                             jobCtx.dataPoints,
@@ -114,7 +114,7 @@ public final class ConfigFetchJob
 
 				// A flip to not-applying lifts the restriction, so that moment is recorded as a
 				// timing data point.
-				if( !isAdapterEnabled ) { jobCtx.dataPoints.recordTiming( SdkTimingAction.ConsentUnrestricted ); }
+				if( !gdprApplies ) { jobCtx.dataPoints.recordTiming( SdkTimingAction.ConsentUnrestricted ); }
 			}
 		}
 
