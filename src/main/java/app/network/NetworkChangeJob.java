@@ -33,7 +33,7 @@ public final class NetworkChangeJob extends NetworkJob
         super("Base",
                 ModuleRegistry.BASE_CONTROLLER,
                 TAG,
-                LogManager.getInstance().buildLogger("Base", TAG));
+                LOG);
     }
 
     @NonNull

@@ -61,7 +61,7 @@ public final class PayloadHostCache extends LifecycleBase implements PayloadHost
     @Override
     public synchronized void putHost(HostStatusInfo host) {
         for (int i = 0; i < this.hosts.size(); i++) {
-            if (((HostStatusInfo) this.hosts.get(i)).getHost().equals(host.getHost())) {
+            if (this.hosts.get(i).getHost().equals(host.getHost())) {
                 this.hosts.set(i, host);
                 persistHosts();
                 return;
