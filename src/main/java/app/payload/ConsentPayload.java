@@ -3,6 +3,8 @@ package app.payload;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.kochava.measurement.base.privacy.consent.internal.ConsentState;
+
 import l5.f_2;
 
 /**
@@ -16,7 +18,7 @@ public final class ConsentPayload
 
 	private final boolean required;
 
-	private final com.kochava.measurement.base.privacy.consent.internal.ConsentState state;
+	private final ConsentState state;
 
 	private final long stateTime;
 
@@ -32,7 +34,7 @@ public final class ConsentPayload
 	@Nullable
 	public static Consent create(final boolean applies,
 								 final boolean required,
-								 @NonNull final com.kochava.measurement.base.privacy.consent.internal.ConsentState state,
+								 @NonNull final ConsentState state,
 								 final long stateTime) {
 		if (!applies) {
 			return null;
@@ -48,7 +50,7 @@ public final class ConsentPayload
 		}
 
 		final boolean required = obj.g("applies", false);
-		final com.kochava.measurement.base.privacy.consent.internal.ConsentState state = com.kochava.measurement.base.privacy.consent.internal.ConsentState.b(obj.k("state", ""));
+		final ConsentState state = ConsentState.b(obj.k("state", ""));
 		final long stateTime = obj.i("state_time", 0L);
 		return new ConsentPayload(required, state, stateTime);
 	}
@@ -89,7 +91,7 @@ public final class ConsentPayload
 
 		json.j("required", required);
 
-		if (state == com.kochava.measurement.base.privacy.consent.internal.ConsentState.GRANTED) {
+		if (state == ConsentState.GRANTED) {
 			json.a("time", y5.m_2.d(stateTime));
 		}
 
@@ -98,7 +100,7 @@ public final class ConsentPayload
 
 	@Override
 	public boolean isAllowed() {
-		return this.state == com.kochava.measurement.base.privacy.consent.internal.ConsentState.GRANTED || this.state == com.kochava.measurement.base.privacy.consent.internal.ConsentState.NOT_ANSWERED || !this.required;
+		return this.state == ConsentState.GRANTED || this.state == ConsentState.NOT_ANSWERED || !this.required;
 	}
 
 	@Override
@@ -108,7 +110,7 @@ public final class ConsentPayload
 
 	@Override
 	public boolean isAnswered() {
-		return state != com.kochava.measurement.base.privacy.consent.internal.ConsentState.NOT_ANSWERED;
+		return state != ConsentState.NOT_ANSWERED;
 	}
 
 	@NonNull
@@ -122,7 +124,7 @@ public final class ConsentPayload
 	}
 
 	private ConsentPayload(final boolean required,
-						   @NonNull final com.kochava.measurement.base.privacy.consent.internal.ConsentState state,
+						   @NonNull final ConsentState state,
 						   final long stateTime) {
 		this.required = required;
 		this.state = state;
