@@ -2,15 +2,15 @@ package remote.config;
 
 import androidx.annotation.NonNull;
 
+import util.JsonObject;
 import util.JsonUtils;
 import util.TimeSource;
-import util.Timestamp;
 
 public final class AttributionConfig implements AttributionConfigView
 {
 	public static AttributionConfigView createDefault() { return new AttributionConfig(); }
 
-	public static AttributionConfigView fromJson( @NonNull final Timestamp object )
+	public static AttributionConfigView fromJson( @NonNull final JsonObject object )
 	{
 		final boolean enabled = object.getBoolean( "enabled", Boolean.TRUE );
 		final double wait = object.getDouble( "wait", 3.0 );
@@ -42,9 +42,9 @@ public final class AttributionConfig implements AttributionConfigView
 	public boolean isEnabled() { return this.enabled; }
 
 	@Override
-	public Timestamp toJson()
+	public JsonObject toJson()
 	{
-		final Timestamp object = JsonUtils.create();
+		final JsonObject object = JsonUtils.create();
 
 		object.putBoolean( "enabled", this.enabled );
 		object.putDouble( "wait", this.waitSeconds );

@@ -1,6 +1,6 @@
 package remote.config;
 
-import util.Timestamp;
+import util.JsonObject;
 
 /**
  * Wait is exposed in milliseconds, although JSON stores it in seconds.
@@ -11,5 +11,5 @@ public interface AttributionConfigView
 
 	boolean isEnabled();
 
-	Timestamp toJson();
+	JsonObject toJson();
 }

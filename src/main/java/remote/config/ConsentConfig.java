@@ -8,7 +8,7 @@ import consent.ConsentProfileFactory;
 import json.JsonArray;
 import json.JsonArrayFactory;
 import json.JsonUtils;
-import json.Timestamp;
+import json.JsonObject;
 import util.JsonArrayConverter;
 
 /**
@@ -63,7 +63,7 @@ public final class ConsentConfig
         for (int i = 0; i < profiles.length(); ++i) {
 
             // Entries read as null are skipped, so the result can be shorter than the JSON array.
-            final Timestamp json = profiles.getJsonObject(i, false);
+            final JsonObject json = profiles.getJsonObject(i, false);
 
             if (json == null) continue;
 
@@ -83,7 +83,7 @@ public final class ConsentConfig
 
     }
 
-    public static ConsentSettings fromJson(final Timestamp json) {
+    public static ConsentSettings fromJson(final JsonObject json) {
 
         final ConsentProfile[] profiles = profilesFromJson
                 (
@@ -202,9 +202,9 @@ public final class ConsentConfig
     }
 
     @Override
-    public Timestamp toJson() {
+    public JsonObject toJson() {
 
-        final Timestamp json = JsonUtils.newObject();
+        final JsonObject json = JsonUtils.newObject();
         {
 
             json.setJsonArray("profiles", profilesToJson(profiles));

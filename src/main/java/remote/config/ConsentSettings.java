@@ -1,7 +1,7 @@
 package remote.config;
 
 import java.util.List;
-import json.Timestamp;
+import json.JsonObject;
 
 /**
  * Consent filter lists, consent profiles and intelligent consent settings, which can be written
@@ -25,6 +25,6 @@ public interface ConsentSettings {
 
     List getDenyEventNames();
 
-    Timestamp toJson();
+    JsonObject toJson();
 
 }

@@ -3,21 +3,21 @@ package remote.config;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import util.JsonObject;
 import util.JsonUtils;
-import util.Timestamp;
 
 public final class DeferredDeeplinkConfig implements DeferredDeeplinkConfigView
 {
 	public static DeferredDeeplinkConfigView createDefault() { return new DeferredDeeplinkConfig(); }
 
-	public static DeferredDeeplinkConfigView fromJson( @NonNull final Timestamp object )
+	public static DeferredDeeplinkConfigView fromJson( @NonNull final JsonObject object )
 	{
 		final boolean allowDeferred = object.getBoolean( "allow_deferred", Boolean.TRUE );
 		final double timeoutMinimum = object.getDouble( "timeout_minimum", 0.25 );
 		final double timeoutMaximum = object.getDouble( "timeout_maximum", 30.0 );
 		// deferred_prefetch is optional; when the section is missing this yields null, not a
 		// default prefetch config.
-		final Timestamp deferredPrefetchObj = object.getObject( "deferred_prefetch", false );
+		final JsonObject deferredPrefetchObj = object.getObject( "deferred_prefetch", false );
 		final DeferredPrefetchConfigView deferredPrefetch = ( deferredPrefetchObj != null ) ? DeferredPrefetchConfig.fromJson( deferredPrefetchObj ) : null;
 		return new DeferredDeeplinkConfig( allowDeferred, timeoutMinimum, timeoutMaximum, deferredPrefetch );
 	}
@@ -56,9 +56,9 @@ public final class DeferredDeeplinkConfig implements DeferredDeeplinkConfigView
 	}
 
 	@Override
-	public Timestamp toJson()
+	public JsonObject toJson()
 	{
-		final Timestamp object = JsonUtils.create();
+		final JsonObject object = JsonUtils.create();
 
 		object.putBoolean( "allow_deferred", this.allowDeferred );
 		object.putDouble( "timeout_minimum", this.timeoutMinimum );

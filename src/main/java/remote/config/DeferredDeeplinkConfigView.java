@@ -2,7 +2,7 @@ package remote.config;
 
 import androidx.annotation.Nullable;
 
-import util.Timestamp;
+import util.JsonObject;
 
 /**
  * The prefetch part may be null when the response had none.
@@ -12,5 +12,5 @@ public interface DeferredDeeplinkConfigView
 	@Nullable
 	DeferredPrefetchConfigView getDeferredPrefetch();
 
-	Timestamp toJson();
+	JsonObject toJson();
 }

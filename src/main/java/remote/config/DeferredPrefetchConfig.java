@@ -3,8 +3,8 @@ package remote.config;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import util.JsonObject;
 import util.JsonUtils;
-import util.Timestamp;
 
 /**
  * Built only from JSON; this class has no default instance.
@@ -12,13 +12,13 @@ import util.Timestamp;
 public final class DeferredPrefetchConfig implements DeferredPrefetchConfigView
 {
 	@NonNull
-	public static DeferredPrefetchConfigView fromJson( @NonNull final Timestamp object )
+	public static DeferredPrefetchConfigView fromJson( @NonNull final JsonObject object )
 	{
 		final boolean match = object.getBoolean( "match", Boolean.FALSE );
 		// detail and deeplink stay null when absent, and toJson then omits them rather than
 		// writing nulls.
 		@Nullable final String detail = object.getString( "detail", null );
-		@Nullable final Timestamp deeplink = object.getObject( "deeplink", false );
+		@Nullable final JsonObject deeplink = object.getObject( "deeplink", false );
 
 		return new DeferredPrefetchConfig( match, detail, deeplink );
 	}
@@ -30,9 +30,9 @@ public final class DeferredPrefetchConfig implements DeferredPrefetchConfigView
 	 * The deeplink object is kept unparsed and written back as is.
 	 */
 	@Nullable
-	private final Timestamp deeplink;
+	private final JsonObject deeplink;
 
-	private DeferredPrefetchConfig( final boolean match, @Nullable final String detail, @Nullable final Timestamp deeplink )
+	private DeferredPrefetchConfig( final boolean match, @Nullable final String detail, @Nullable final JsonObject deeplink )
 	{
 		this.match = match;
 		this.detail = detail;
@@ -40,9 +40,9 @@ public final class DeferredPrefetchConfig implements DeferredPrefetchConfigView
 	}
 
 	@Override
-	public Timestamp toJson()
+	public JsonObject toJson()
 	{
-		final Timestamp object = JsonUtils.create();
+		final JsonObject object = JsonUtils.create();
 
 		object.putBoolean( "match", this.match );
 

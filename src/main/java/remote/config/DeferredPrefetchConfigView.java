@@ -1,11 +1,11 @@
 package remote.config;
 
-import util.Timestamp;
+import util.JsonObject;
 
 /**
  * Only serialization is exposed; match, detail and deeplink have no getters.
  */
 public interface DeferredPrefetchConfigView
 {
-	Timestamp toJson();
+	JsonObject toJson();
 }

@@ -1,7 +1,7 @@
 package remote.config;
 
+import util.JsonObject;
 import util.JsonUtils;
-import util.Timestamp;
 
 /**
  * Immutable pair of GDPR flags read from and written to JSON.
@@ -10,7 +10,7 @@ public final class GdprSettings implements GdprSettingsView
 {
 	public static GdprSettingsView createDefault() { return new GdprSettings(); }
 
-	public static GdprSettingsView fromJson( final Timestamp object )
+	public static GdprSettingsView fromJson( final JsonObject object )
 	{
 		// A missing key reads as false, so parsing an empty object gives the same flags as
 		// createDefault().
@@ -37,9 +37,9 @@ public final class GdprSettings implements GdprSettingsView
 	public boolean isGdprEnabled() { return this.gdprEnabled; }
 
 	@Override
-	public Timestamp toJson()
+	public JsonObject toJson()
 	{
-		final Timestamp object = JsonUtils.create();
+		final JsonObject object = JsonUtils.create();
 		// Keys must match those read in fromJson so stored settings parse back to the same flags.
 		object.putBoolean( "gdpr_enabled", this.gdprEnabled );
 		object.putBoolean( "gdpr_applies", this.gdprApplies );

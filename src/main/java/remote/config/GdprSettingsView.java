@@ -1,6 +1,6 @@
 package remote.config;
 
-import util.Timestamp;
+import util.JsonObject;
 
 /**
  * Exposes the two GDPR flags; both are false by default.
@@ -11,5 +11,5 @@ public interface GdprSettingsView
 
 	boolean isGdprEnabled();
 
-	Timestamp toJson();
+	JsonObject toJson();
 }

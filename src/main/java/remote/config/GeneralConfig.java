@@ -3,14 +3,14 @@ package remote.config;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import util.JsonObject;
 import util.JsonUtils;
-import util.Timestamp;
 
 public final class GeneralConfig implements GeneralConfigView
 {
 	public static GeneralConfigView createDefault() { return new GeneralConfig(); }
 
-	public static GeneralConfigView fromJson( @NonNull final Timestamp object )
+	public static GeneralConfigView fromJson( @NonNull final JsonObject object )
 	{
 		final boolean sdkDisabled = object.getBoolean( "sdk_disabled", Boolean.FALSE );
 		// servertime defaults to 0.0 and is only carried through to toJson.
@@ -57,9 +57,9 @@ public final class GeneralConfig implements GeneralConfigView
 	public boolean isSdkDisabled() { return this.sdkDisabled; }
 
 	@Override
-	public Timestamp toJson()
+	public JsonObject toJson()
 	{
-		final Timestamp object = JsonUtils.create();
+		final JsonObject object = JsonUtils.create();
 
 		object.putBoolean( "sdk_disabled", this.sdkDisabled );
 		object.putDouble( "servertime", this.serverTime );

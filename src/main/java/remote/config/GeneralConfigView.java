@@ -2,7 +2,7 @@ package remote.config;
 
 import androidx.annotation.Nullable;
 
-import util.Timestamp;
+import util.JsonObject;
 
 /**
  * Override getters may return null or empty; both mean no override.
@@ -18,5 +18,5 @@ public interface GeneralConfigView
 
 	boolean isSdkDisabled();
 
-	Timestamp toJson();
+	JsonObject toJson();
 }

@@ -2,8 +2,8 @@ package remote.config;
 
 import androidx.annotation.NonNull;
 
+import util.JsonObject;
 import util.JsonUtils;
-import util.Timestamp;
 
 /**
  * Huawei referrer settings are stored and serialized only; this class offers no getters.
@@ -12,7 +12,7 @@ public final class HuaweiReferrerConfig implements HuaweiReferrerConfigView
 {
 	public static HuaweiReferrerConfigView createDefault() { return new HuaweiReferrerConfig(); }
 
-	public static HuaweiReferrerConfigView fromJson( @NonNull final Timestamp object )
+	public static HuaweiReferrerConfigView fromJson( @NonNull final JsonObject object )
 	{
 		// Fallbacks must match the no-arg constructor: enabled, 1 retry, 1.0 retry wait, 10.0
 		// timeout.
@@ -45,9 +45,9 @@ public final class HuaweiReferrerConfig implements HuaweiReferrerConfigView
 	}
 
 	@Override
-	public Timestamp toJson()
+	public JsonObject toJson()
 	{
-		final Timestamp object = JsonUtils.create();
+		final JsonObject object = JsonUtils.create();
 
 		object.putBoolean( "enabled", this.enabled );
 		object.putInt( "retries", this.retries );

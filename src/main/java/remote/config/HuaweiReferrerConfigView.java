@@ -1,11 +1,11 @@
 package remote.config;
 
-import util.Timestamp;
+import util.JsonObject;
 
 /**
  * Exposes only toJson, so these settings are read back only as JSON.
  */
 public interface HuaweiReferrerConfigView
 {
-	Timestamp toJson();
+	JsonObject toJson();
 }

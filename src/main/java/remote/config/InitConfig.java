@@ -2,15 +2,15 @@ package remote.config;
 
 import androidx.annotation.NonNull;
 
+import util.JsonObject;
 import util.JsonUtils;
 import util.TimeSource;
-import util.Timestamp;
 
 public final class InitConfig implements InitConfigView
 {
 	public static InitConfigView createDefault() { return new InitConfig(); }
 
-	public static InitConfigView fromJson( @NonNull final Timestamp object )
+	public static InitConfigView fromJson( @NonNull final JsonObject object )
 	{
 		// Default staleness is 14400.0 seconds; a missing init_token becomes an empty string,
 		// never null.
@@ -42,9 +42,9 @@ public final class InitConfig implements InitConfigView
 	public String getInitToken() { return this.initToken; }
 
 	@Override
-	public Timestamp toJson()
+	public JsonObject toJson()
 	{
-		final Timestamp object = JsonUtils.create();
+		final JsonObject object = JsonUtils.create();
 		object.putDouble( "staleness", this.stalenessSeconds );
 		object.putString( "init_token", this.initToken );
 		return object;

@@ -1,6 +1,6 @@
 package remote.config;
 
-import util.Timestamp;
+import util.JsonObject;
 
 /**
  * Staleness comes out in milliseconds, with a 250 ms floor applied.
@@ -11,5 +11,5 @@ public interface InitConfigView
 
 	String getInitToken();
 
-	Timestamp toJson();
+	JsonObject toJson();
 }

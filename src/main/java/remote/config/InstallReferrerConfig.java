@@ -2,15 +2,15 @@ package remote.config;
 
 import androidx.annotation.NonNull;
 
+import util.JsonObject;
 import util.JsonUtils;
 import util.TimeSource;
-import util.Timestamp;
 
 public final class InstallReferrerConfig implements InstallReferrerConfigView
 {
 	public static InstallReferrerConfigView createDefault() { return new InstallReferrerConfig(); }
 
-	public static InstallReferrerConfigView fromJson( @NonNull final Timestamp object )
+	public static InstallReferrerConfigView fromJson( @NonNull final JsonObject object )
 	{
 		final boolean enabled = object.getBoolean( "enabled", Boolean.TRUE );
 		// Defaults must match the no-arg constructor: enabled, 1 retry, 1.0 s retry wait, 10.0 s
@@ -59,9 +59,9 @@ public final class InstallReferrerConfig implements InstallReferrerConfigView
 	public boolean isEnabled() { return this.enabled; }
 
 	@Override
-	public Timestamp toJson()
+	public JsonObject toJson()
 	{
-		final Timestamp object = JsonUtils.create();
+		final JsonObject object = JsonUtils.create();
 		object.putBoolean( "enabled", this.enabled );
 		object.putInt( "retries", this.retries );
 		object.putDouble( "retry_wait", this.retryWait );

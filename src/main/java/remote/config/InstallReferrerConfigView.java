@@ -13,5 +13,5 @@ public interface InstallReferrerConfigView
 
 	boolean isEnabled();
 
-	util.Timestamp toJson();
+	util.JsonObject toJson();
 }

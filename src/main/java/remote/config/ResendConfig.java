@@ -1,7 +1,7 @@
 package remote.config;
 
+import json.JsonObject;
 import json.JsonUtils;
-import json.Timestamp;
 
 /**
  * Immutable. The defaults and a parse of an object missing both keys give the same values: an
@@ -20,7 +20,7 @@ public final class ResendConfig
 
     }
 
-    public static ResendSettings fromJson(final Timestamp json) {
+    public static ResendSettings fromJson(final JsonObject json) {
 
         final String resendId = json.getString("resend_id", "");
 
@@ -46,9 +46,9 @@ public final class ResendConfig
     }
 
     @Override
-    public Timestamp toJson() {
+    public JsonObject toJson() {
 
-        final Timestamp json = JsonUtils.newObject();
+        final JsonObject json = JsonUtils.newObject();
         {
 
             json.setString("resend_id", resendId);

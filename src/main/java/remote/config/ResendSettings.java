@@ -1,6 +1,6 @@
 package remote.config;
 
-import json.Timestamp;
+import json.JsonObject;
 
 /**
  * Read-only view of the resend settings, which can be written back to JSON.
@@ -11,6 +11,6 @@ public interface ResendSettings {
 
     boolean isUpdatesEnabled();
 
-    Timestamp toJson();
+    JsonObject toJson();
 
 }

@@ -2,8 +2,8 @@ package remote.config;
 
 import androidx.annotation.NonNull;
 
+import util.JsonObject;
 import util.JsonUtils;
-import util.Timestamp;
 
 /**
  * Samsung referrer settings are stored and serialized only; no getter exposes them.
@@ -12,7 +12,7 @@ public final class SamsungReferrerConfig implements SamsungReferrerConfigView
 {
 	public static SamsungReferrerConfigView createDefault() { return new SamsungReferrerConfig(); }
 
-	public static SamsungReferrerConfigView fromJson( @NonNull final Timestamp object )
+	public static SamsungReferrerConfigView fromJson( @NonNull final JsonObject object )
 	{
 		// Fallbacks match the no-arg constructor: enabled, 1 retry, 1.0 retry wait, 10.0 timeout.
 		// Change both together.
@@ -45,9 +45,9 @@ public final class SamsungReferrerConfig implements SamsungReferrerConfigView
 	}
 
 	@Override
-	public Timestamp toJson()
+	public JsonObject toJson()
 	{
-		final Timestamp object = JsonUtils.create();
+		final JsonObject object = JsonUtils.create();
 
 		object.putBoolean( "enabled", this.enabled );
 		object.putInt( "retries", this.retries );

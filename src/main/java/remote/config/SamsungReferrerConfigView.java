@@ -1,11 +1,11 @@
 package remote.config;
 
-import util.Timestamp;
+import util.JsonObject;
 
 /**
  * Only serialization is offered; this view has no getters for the settings.
  */
 public interface SamsungReferrerConfigView
 {
-	Timestamp toJson();
+	JsonObject toJson();
 }

@@ -2,8 +2,8 @@ package remote.config;
 
 import androidx.annotation.NonNull;
 
+import util.JsonObject;
 import util.JsonUtils;
-import util.Timestamp;
 
 /**
  * Immutable root of the remote config; each JSON section maps to one sub-config, and toJson writes
@@ -13,7 +13,7 @@ public final class SdkConfig implements SdkConfigView
 {
 	public static SdkConfigView createDefault() { return new SdkConfig(); }
 
-	public static SdkConfigView fromJson( @NonNull final Timestamp object )
+	public static SdkConfigView fromJson( @NonNull final JsonObject object )
 	{
 		// Each section is looked up with getObject( ..., true ) and handed to a parser marked
 		// @NonNull; the sub-parsers supply defaults for keys a section lacks.
@@ -163,11 +163,11 @@ public final class SdkConfig implements SdkConfigView
 	public TrackingSettings getNetworking() { return this.networking; }
 
 	@Override
-	public Timestamp toJson()
+	public JsonObject toJson()
 	{
 		// Section keys here and in fromJson must stay identical; a key renamed on one side only
 		// stops that section from round-tripping.
-		final Timestamp object = JsonUtils.create();
+		final JsonObject object = JsonUtils.create();
 		object.putObject( "attribution", this.attribution.toJson() );
 		object.putObject( "config", this.config.toJson() );
 		object.putObject( "deeplinks", this.deeplinks.toJson() );

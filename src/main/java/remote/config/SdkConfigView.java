@@ -2,7 +2,7 @@ package remote.config;
 
 import androidx.annotation.NonNull;
 
-import util.Timestamp;
+import util.JsonObject;
 
 public interface SdkConfigView
 {
@@ -36,5 +36,5 @@ public interface SdkConfigView
 	@NonNull
 	TrackingSettings getNetworking();
 
-	Timestamp toJson();
+	JsonObject toJson();
 }

@@ -2,15 +2,15 @@ package remote.config;
 
 import androidx.annotation.NonNull;
 
+import util.JsonObject;
 import util.JsonUtils;
 import util.TimeSource;
-import util.Timestamp;
 
 public final class SessionConfig implements SessionConfigView
 {
 	public static SessionConfigView createDefault() { return new SessionConfig(); }
 
-	public static SessionConfigView fromJson( @NonNull final Timestamp object )
+	public static SessionConfigView fromJson( @NonNull final JsonObject object )
 	{
 		final boolean enabled = object.getBoolean( "enabled", Boolean.TRUE );
 		// Both durations are seconds; the defaults of 30.0 and 600.0 must match the no-arg
@@ -46,9 +46,9 @@ public final class SessionConfig implements SessionConfigView
 	public boolean isEnabled() { return this.enabled; }
 
 	@Override
-	public Timestamp toJson()
+	public JsonObject toJson()
 	{
-		final Timestamp object = JsonUtils.create();
+		final JsonObject object = JsonUtils.create();
 
 		object.putBoolean( "enabled", this.enabled );
 		object.putDouble( "minimum", this.minimum );

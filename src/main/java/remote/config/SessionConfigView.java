@@ -1,6 +1,6 @@
 package remote.config;
 
-import util.Timestamp;
+import util.JsonObject;
 
 /**
  * Durations come out in milliseconds, while the JSON form keeps seconds.
@@ -13,5 +13,5 @@ public interface SessionConfigView
 
 	boolean isEnabled();
 
-	Timestamp toJson();
+	JsonObject toJson();
 }

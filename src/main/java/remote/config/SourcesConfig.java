@@ -1,8 +1,8 @@
 package remote.config;
 
 import json.JsonArray;
+import json.JsonObject;
 import json.JsonUtils;
-import json.Timestamp;
 import util.JsonArrayConverter;
 
 public final class SourcesConfig
@@ -26,7 +26,7 @@ public final class SourcesConfig
 
     }
 
-    public static SourcesSettings fromJson(final Timestamp json) {
+    public static SourcesSettings fromJson(final JsonObject json) {
 
         // Enabled unless the JSON says false.
         final boolean enabled = json.getBoolean("enabled", true);
@@ -46,9 +46,9 @@ public final class SourcesConfig
     }
 
     @Override
-    public Timestamp toJson() {
+    public JsonObject toJson() {
 
-        final Timestamp json = JsonUtils.newObject();
+        final JsonObject json = JsonUtils.newObject();
         {
 
             json.setBoolean("enabled", enabled);

@@ -1,12 +1,12 @@
 package remote.config;
 
-import json.Timestamp;
+import json.JsonObject;
 
 /**
  * Exposes only JSON serialization of the sources settings.
  */
 public interface SourcesSettings {
 
-    Timestamp toJson();
+    JsonObject toJson();
 
 }

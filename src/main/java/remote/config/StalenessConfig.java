@@ -1,7 +1,7 @@
 package remote.config;
 
+import json.JsonObject;
 import json.JsonUtils;
-import json.Timestamp;
 import util.TimeSource;
 
 /**
@@ -23,7 +23,7 @@ public final class StalenessConfig
 
     }
 
-    public static StalenessSettings fromJson(final Timestamp json) {
+    public static StalenessSettings fromJson(final JsonObject json) {
 
         final boolean enabled = json.getBoolean("enabled", false);
 
@@ -60,9 +60,9 @@ public final class StalenessConfig
     }
 
     @Override
-    public Timestamp toJson() {
+    public JsonObject toJson() {
 
-        final Timestamp json = JsonUtils.newObject();
+        final JsonObject json = JsonUtils.newObject();
         {
 
             json.setBoolean("enabled", enabled);

@@ -1,6 +1,6 @@
 package remote.config;
 
-import json.Timestamp;
+import json.JsonObject;
 
 /**
  * Staleness intervals in milliseconds plus an on/off flag, which can be written back to JSON.
@@ -13,6 +13,6 @@ public interface StalenessSettings {
 
     boolean isEnabled();
 
-    Timestamp toJson();
+    JsonObject toJson();
 
 }

@@ -5,8 +5,8 @@ import java.util.Collections;
 import java.util.List;
 import json.JsonArray;
 import json.JsonArrayFactory;
+import json.JsonObject;
 import json.JsonUtils;
-import json.Timestamp;
 import url.UrlOverrides;
 import util.JsonArrayConverter;
 import util.TimeSource;
@@ -35,7 +35,7 @@ public final class TrackingConfig
 
     }
 
-    public static TrackingSettings fromJson(final Timestamp json) {
+    public static TrackingSettings fromJson(final JsonObject json) {
 
         final double trackingWait = json.getDouble("tracking_wait", 10.0);
 
@@ -98,9 +98,9 @@ public final class TrackingConfig
     }
 
     @Override
-    public Timestamp toJson() {
+    public JsonObject toJson() {
 
-        final Timestamp json = JsonUtils.newObject();
+        final JsonObject json = JsonUtils.newObject();
         {
 
             json.setDouble("tracking_wait", trackingWait);

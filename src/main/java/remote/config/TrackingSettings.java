@@ -1,7 +1,7 @@
 package remote.config;
 
 import java.util.List;
-import json.Timestamp;
+import json.JsonObject;
 
 /**
  * Tracking timing, URL overrides and the retry schedule, with durations exposed in milliseconds.
@@ -16,6 +16,6 @@ public interface TrackingSettings {
 
     long getTrackingWaitMillis();
 
-    Timestamp toJson();
+    JsonObject toJson();
 
 }
