@@ -8,9 +8,8 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-
-import l3.b_2;
-import l3.c_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 public class DynamicLinkActivity extends Activity {
 
@@ -25,12 +24,12 @@ public class DynamicLinkActivity extends Activity {
 
     private void checkForDynamicLink2() {
 
-        b_2 dynamicLinks = b_2.c();
+        FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.c();
         if (dynamicLinks != null) {
             dynamicLinks.b(getIntent())
-                    .addOnSuccessListener(this, new OnSuccessListener<c_2>() {
+                    .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
-                        public void onSuccess(c_2 pendingDynamicLinkData) {
+                        public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                             Uri dynamicLinkData = null;
 
                             // A null result or a null link skips storing, but the flow still

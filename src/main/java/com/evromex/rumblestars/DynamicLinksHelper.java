@@ -6,10 +6,9 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-
-import l3.a_2;
-import l3.b_2;
-import l3.d_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 public class DynamicLinksHelper
 {
@@ -46,17 +45,17 @@ public class DynamicLinksHelper
     public void createFriendInviteLink(String deepLinkUrl, String dynamicLinkUrl, String androidBundle, String androidAppFallbackUrl,
                                        String iOSBundle, String socialTitle, String socialDescription, String socialImageUrl)
     {
-        b_2 dynamicLinks = b_2.c();
+        FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.c();
         if (dynamicLinks != null)
         {
-            a_2 inviteLink = dynamicLinks.a()
+            DynamicLink inviteLink = dynamicLinks.a()
                     .f(Uri.parse(deepLinkUrl))
                     .d(dynamicLinkUrl)
-                    .c(new a_2.b_2.a_3(iOSBundle)
+                    .c(new DynamicLink.IosParameters.Builder(iOSBundle)
                             .b(Uri.parse("https://www.rumblestars.com"))
                             .a())
-                    .e(new a_2.d_2.a_3(androidBundle).b(androidAppFallbackUrl).a())
-                    .h(new a_2.e_2.a_3()
+                    .e(new DynamicLink.AndroidParameters.Builder(androidBundle).b(androidAppFallbackUrl).a())
+                    .h(new DynamicLink.SocialMetaTagParameters.Builder()
                             .d(socialTitle)
                             .b(socialDescription)
                             .c(Uri.parse(socialImageUrl))
@@ -67,10 +66,10 @@ public class DynamicLinksHelper
 
             // The listener is bound to SmashActivity, so getInstance() must be non-null here, and
             // the callback is dropped if that activity stops first.
-            b_2.c().a().g(inviteLink.a()).b()
-                    .addOnCompleteListener(SmashActivity.getInstance(), new OnCompleteListener<d_2>() {
+            FirebaseDynamicLinks.c().a().g(inviteLink.a()).b()
+                    .addOnCompleteListener(SmashActivity.getInstance(), new OnCompleteListener<ShortDynamicLink>() {
                         @Override
-                        public void onComplete(Task<d_2> task) {
+                        public void onComplete(Task<ShortDynamicLink> task) {
                             // When the request fails, nothing is shown to the user.
                             if (task.isSuccessful()) {
                                 // Short link created

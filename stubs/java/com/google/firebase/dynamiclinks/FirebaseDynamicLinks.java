@@ -1,4 +1,4 @@
-package l3;
+package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -12,23 +12,23 @@ import com.google.android.gms.tasks.Tasks;
  * parameter of the intent's data Uri when it has one, else the data Uri itself (null result when
  * the intent has no data).
  */
-public class b_2 {
-    private static final b_2 instance = new b_2();
+public class FirebaseDynamicLinks {
+    private static final FirebaseDynamicLinks instance = new FirebaseDynamicLinks();
 
-    public static b_2 c() {
+    public static FirebaseDynamicLinks c() {
         return instance;
     }
 
-    public a_2.c_2 a() {
-        return new a_2.c_2();
+    public DynamicLink.Builder a() {
+        return new DynamicLink.Builder();
     }
 
-    public Task<c_2> b(Intent intent) {
+    public Task<PendingDynamicLinkData> b(Intent intent) {
         Uri data = intent == null ? null : intent.getData();
         if (data == null) {
             return Tasks.forResult(null);
         }
         String link = data.isHierarchical() ? data.getQueryParameter("link") : null;
-        return Tasks.forResult(new c_2(link != null ? Uri.parse(link) : data));
+        return Tasks.forResult(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
     }
 }

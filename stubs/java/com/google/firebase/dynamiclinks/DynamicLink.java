@@ -1,4 +1,4 @@
-package l3;
+package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
@@ -11,14 +11,14 @@ import java.util.zip.CRC32;
 
 /**
  * Stand-in for the dynamic links SDK's dynamic link: a() is the long link, composed by the
- * builder c_2 as domain prefix + "?link=" + the encoded deep link + "&key=value" for each
+ * Builder as domain prefix + "?link=" + the encoded deep link + "&key=value" for each
  * parameter (url-encoded, in the order the parameters were given). The builder also shortens a
  * long link locally: domain prefix + "/" + a base-36 CRC32 of the long link.
  */
-public class a_2 {
+public class DynamicLink {
     private final Uri longLink;
 
-    a_2(Uri longLink) {
+    DynamicLink(Uri longLink) {
         this.longLink = longLink;
     }
 
@@ -26,60 +26,60 @@ public class a_2 {
         return longLink;
     }
 
-    /** Builder of a dynamic link, got from b_2.a(). */
-    public static class c_2 {
+    /** Builder of a dynamic link, got from FirebaseDynamicLinks.a(). */
+    public static class Builder {
         private Uri link;
         private String domainUriPrefix;
         private Uri longLink;
         private final List<String[]> params = new ArrayList<String[]>();
 
-        c_2() {
+        Builder() {
         }
 
         /** The deep link the dynamic link opens. */
-        public c_2 f(Uri link) {
+        public Builder f(Uri link) {
             this.link = link;
             return this;
         }
 
         /** The domain prefix, e.g. https://example.page.link. */
-        public c_2 d(String domainUriPrefix) {
+        public Builder d(String domainUriPrefix) {
             this.domainUriPrefix = domainUriPrefix;
             return this;
         }
 
-        public c_2 c(b_2 iosParameters) {
+        public Builder c(IosParameters iosParameters) {
             params.addAll(iosParameters.params);
             return this;
         }
 
-        public c_2 e(d_2 androidParameters) {
+        public Builder e(AndroidParameters androidParameters) {
             params.addAll(androidParameters.params);
             return this;
         }
 
-        public c_2 h(e_2 socialParameters) {
+        public Builder h(SocialMetaTagParameters socialParameters) {
             params.addAll(socialParameters.params);
             return this;
         }
 
         /** A ready long link to shorten with b(), in place of the parts. */
-        public c_2 g(Uri longLink) {
+        public Builder g(Uri longLink) {
             this.longLink = longLink;
             return this;
         }
 
-        public a_2 a() {
+        public DynamicLink a() {
             StringBuilder text = new StringBuilder(domainUriPrefix);
             text.append("?link=").append(Uri.encode(String.valueOf(link)));
             for (String[] param : params) {
                 text.append('&').append(param[0]).append('=').append(Uri.encode(param[1]));
             }
-            return new a_2(Uri.parse(text.toString()));
+            return new DynamicLink(Uri.parse(text.toString()));
         }
 
         /** Shortens the long link (given by g() or composed from the parts). */
-        public Task<l3.d_2> b() {
+        public Task<ShortDynamicLink> b() {
             if (longLink == null && domainUriPrefix == null) {
                 return Tasks.forException(new IllegalStateException("No long link and no domain prefix"));
             }
@@ -89,90 +89,90 @@ public class a_2 {
             CRC32 crc = new CRC32();
             crc.update(full.getBytes());
             String shortLink = prefix + "/" + Long.toString(crc.getValue(), 36);
-            return Tasks.forResult(new l3.d_2(Uri.parse(shortLink), Uri.parse(shortLink + "?d=1")));
+            return Tasks.forResult(new ShortDynamicLink(Uri.parse(shortLink), Uri.parse(shortLink + "?d=1")));
         }
     }
 
     /** iOS parameters: the app's bundle id (ibi) and a fallback url (ifl). */
-    public static class b_2 {
+    public static class IosParameters {
         final List<String[]> params;
 
-        b_2(List<String[]> params) {
+        IosParameters(List<String[]> params) {
             this.params = params;
         }
 
-        public static class a_3 {
+        public static class Builder {
             private final List<String[]> params = new ArrayList<String[]>();
 
-            public a_3(String bundleId) {
+            public Builder(String bundleId) {
                 params.add(new String[] {"ibi", bundleId});
             }
 
-            public a_3 b(Uri fallbackUrl) {
+            public Builder b(Uri fallbackUrl) {
                 params.add(new String[] {"ifl", fallbackUrl.toString()});
                 return this;
             }
 
-            public b_2 a() {
-                return new b_2(params);
+            public IosParameters a() {
+                return new IosParameters(params);
             }
         }
     }
 
     /** Android parameters: the app's package name (apn) and a fallback url (afl). */
-    public static class d_2 {
+    public static class AndroidParameters {
         final List<String[]> params;
 
-        d_2(List<String[]> params) {
+        AndroidParameters(List<String[]> params) {
             this.params = params;
         }
 
-        public static class a_3 {
+        public static class Builder {
             private final List<String[]> params = new ArrayList<String[]>();
 
-            public a_3(String packageName) {
+            public Builder(String packageName) {
                 params.add(new String[] {"apn", packageName});
             }
 
-            public a_3 b(String fallbackUrl) {
+            public Builder b(String fallbackUrl) {
                 params.add(new String[] {"afl", fallbackUrl});
                 return this;
             }
 
-            public d_2 a() {
-                return new d_2(params);
+            public AndroidParameters a() {
+                return new AndroidParameters(params);
             }
         }
     }
 
     /** Social preview parameters: title (st), description (sd) and image url (si). */
-    public static class e_2 {
+    public static class SocialMetaTagParameters {
         final List<String[]> params;
 
-        e_2(List<String[]> params) {
+        SocialMetaTagParameters(List<String[]> params) {
             this.params = params;
         }
 
-        public static class a_3 {
+        public static class Builder {
             private final List<String[]> params = new ArrayList<String[]>();
 
-            public a_3 d(String title) {
+            public Builder d(String title) {
                 params.add(new String[] {"st", title});
                 return this;
             }
 
-            public a_3 b(String description) {
+            public Builder b(String description) {
                 params.add(new String[] {"sd", description});
                 return this;
             }
 
-            public a_3 c(Uri imageUrl) {
+            public Builder c(Uri imageUrl) {
                 params.add(new String[] {"si", imageUrl.toString()});
                 return this;
             }
 
-            public e_2 a() {
-                return new e_2(params);
+            public SocialMetaTagParameters a() {
+                return new SocialMetaTagParameters(params);
             }
         }
     }

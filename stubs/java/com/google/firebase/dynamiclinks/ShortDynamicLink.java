@@ -1,13 +1,13 @@
-package l3;
+package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
 /** Stand-in for the dynamic links SDK's short link answer: i() is the short link, d() its preview link. */
-public class d_2 {
+public class ShortDynamicLink {
     private final Uri shortLink;
     private final Uri previewLink;
 
-    d_2(Uri shortLink, Uri previewLink) {
+    ShortDynamicLink(Uri shortLink, Uri previewLink) {
         this.shortLink = shortLink;
         this.previewLink = previewLink;
     }
