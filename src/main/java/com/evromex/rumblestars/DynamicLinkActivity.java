@@ -24,9 +24,9 @@ public class DynamicLinkActivity extends Activity {
 
     private void checkForDynamicLink2() {
 
-        FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.c();
+        FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.getInstance();
         if (dynamicLinks != null) {
-            dynamicLinks.b(getIntent())
+            dynamicLinks.getDynamicLink(getIntent())
                     .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
                         public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
@@ -35,7 +35,7 @@ public class DynamicLinkActivity extends Activity {
                             // A null result or a null link skips storing, but the flow still
                             // continues to SmashActivity.
                             if (pendingDynamicLinkData != null) {
-                                dynamicLinkData = pendingDynamicLinkData.a();
+                                dynamicLinkData = pendingDynamicLinkData.getLink();
                             }
 
                             if(dynamicLinkData != null)

@@ -45,36 +45,36 @@ public class DynamicLinksHelper
     public void createFriendInviteLink(String deepLinkUrl, String dynamicLinkUrl, String androidBundle, String androidAppFallbackUrl,
                                        String iOSBundle, String socialTitle, String socialDescription, String socialImageUrl)
     {
-        FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.c();
+        FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.getInstance();
         if (dynamicLinks != null)
         {
-            DynamicLink inviteLink = dynamicLinks.a()
-                    .f(Uri.parse(deepLinkUrl))
-                    .d(dynamicLinkUrl)
-                    .c(new DynamicLink.IosParameters.Builder(iOSBundle)
-                            .b(Uri.parse("https://www.rumblestars.com"))
-                            .a())
-                    .e(new DynamicLink.AndroidParameters.Builder(androidBundle).b(androidAppFallbackUrl).a())
-                    .h(new DynamicLink.SocialMetaTagParameters.Builder()
-                            .d(socialTitle)
-                            .b(socialDescription)
-                            .c(Uri.parse(socialImageUrl))
-                            .a())
-                    .a();
+            DynamicLink inviteLink = dynamicLinks.createDynamicLink()
+                    .setLink(Uri.parse(deepLinkUrl))
+                    .setDomainUriPrefix(dynamicLinkUrl)
+                    .setIosParameters(new DynamicLink.IosParameters.Builder(iOSBundle)
+                            .setFallbackUrl(Uri.parse("https://www.rumblestars.com"))
+                            .build())
+                    .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(androidBundle).setFallbackUrl(androidAppFallbackUrl).build())
+                    .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                            .setTitle(socialTitle)
+                            .setDescription(socialDescription)
+                            .setImageUrl(Uri.parse(socialImageUrl))
+                            .build())
+                    .buildDynamicLink();
 
-            Log.d(TAG, "createFriendInviteLink - long link: " + inviteLink.a());
+            Log.d(TAG, "createFriendInviteLink - long link: " + inviteLink.getUri());
 
             // The listener is bound to SmashActivity, so getInstance() must be non-null here, and
             // the callback is dropped if that activity stops first.
-            FirebaseDynamicLinks.c().a().g(inviteLink.a()).b()
+            FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(inviteLink.getUri()).buildShortDynamicLink()
                     .addOnCompleteListener(SmashActivity.getInstance(), new OnCompleteListener<ShortDynamicLink>() {
                         @Override
                         public void onComplete(Task<ShortDynamicLink> task) {
                             // When the request fails, nothing is shown to the user.
                             if (task.isSuccessful()) {
                                 // Short link created
-                                Uri shortLink = task.getResult().i();
-                                Uri flowchartLink = task.getResult().d();
+                                Uri shortLink = task.getResult().getShortLink();
+                                Uri flowchartLink = task.getResult().getPreviewLink();
                                 Log.d(TAG, "createFriendInviteLink - short link: " + shortLink);
 
                                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);

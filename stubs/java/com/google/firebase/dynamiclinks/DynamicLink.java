@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.zip.CRC32;
 
 /**
- * Stand-in for the dynamic links SDK's dynamic link: a() is the long link, composed by the
- * Builder as domain prefix + "?link=" + the encoded deep link + "&key=value" for each
+ * Stand-in for the Firebase Dynamic Links SDK's dynamic link: getUri() is the long link, composed
+ * by the Builder as domain prefix + "?link=" + the encoded deep link + "&key=value" for each
  * parameter (url-encoded, in the order the parameters were given). The builder also shortens a
  * long link locally: domain prefix + "/" + a base-36 CRC32 of the long link.
  */
@@ -22,11 +22,11 @@ public class DynamicLink {
         this.longLink = longLink;
     }
 
-    public Uri a() {
+    public Uri getUri() {
         return longLink;
     }
 
-    /** Builder of a dynamic link, got from FirebaseDynamicLinks.a(). */
+    /** Builder of a dynamic link, got from FirebaseDynamicLinks.createDynamicLink(). */
     public static class Builder {
         private Uri link;
         private String domainUriPrefix;
@@ -37,39 +37,39 @@ public class DynamicLink {
         }
 
         /** The deep link the dynamic link opens. */
-        public Builder f(Uri link) {
+        public Builder setLink(Uri link) {
             this.link = link;
             return this;
         }
 
         /** The domain prefix, e.g. https://example.page.link. */
-        public Builder d(String domainUriPrefix) {
+        public Builder setDomainUriPrefix(String domainUriPrefix) {
             this.domainUriPrefix = domainUriPrefix;
             return this;
         }
 
-        public Builder c(IosParameters iosParameters) {
+        public Builder setIosParameters(IosParameters iosParameters) {
             params.addAll(iosParameters.params);
             return this;
         }
 
-        public Builder e(AndroidParameters androidParameters) {
+        public Builder setAndroidParameters(AndroidParameters androidParameters) {
             params.addAll(androidParameters.params);
             return this;
         }
 
-        public Builder h(SocialMetaTagParameters socialParameters) {
+        public Builder setSocialMetaTagParameters(SocialMetaTagParameters socialParameters) {
             params.addAll(socialParameters.params);
             return this;
         }
 
-        /** A ready long link to shorten with b(), in place of the parts. */
-        public Builder g(Uri longLink) {
+        /** A ready long link to shorten with buildShortDynamicLink(), in place of the parts. */
+        public Builder setLongLink(Uri longLink) {
             this.longLink = longLink;
             return this;
         }
 
-        public DynamicLink a() {
+        public DynamicLink buildDynamicLink() {
             StringBuilder text = new StringBuilder(domainUriPrefix);
             text.append("?link=").append(Uri.encode(String.valueOf(link)));
             for (String[] param : params) {
@@ -78,12 +78,12 @@ public class DynamicLink {
             return new DynamicLink(Uri.parse(text.toString()));
         }
 
-        /** Shortens the long link (given by g() or composed from the parts). */
-        public Task<ShortDynamicLink> b() {
+        /** Shortens the long link (given by setLongLink() or composed from the parts). */
+        public Task<ShortDynamicLink> buildShortDynamicLink() {
             if (longLink == null && domainUriPrefix == null) {
                 return Tasks.forException(new IllegalStateException("No long link and no domain prefix"));
             }
-            String full = (longLink != null ? longLink : a().a()).toString();
+            String full = (longLink != null ? longLink : buildDynamicLink().getUri()).toString();
             int query = full.indexOf('?');
             String prefix = query < 0 ? full : full.substring(0, query);
             CRC32 crc = new CRC32();
@@ -108,12 +108,12 @@ public class DynamicLink {
                 params.add(new String[] {"ibi", bundleId});
             }
 
-            public Builder b(Uri fallbackUrl) {
+            public Builder setFallbackUrl(Uri fallbackUrl) {
                 params.add(new String[] {"ifl", fallbackUrl.toString()});
                 return this;
             }
 
-            public IosParameters a() {
+            public IosParameters build() {
                 return new IosParameters(params);
             }
         }
@@ -134,12 +134,12 @@ public class DynamicLink {
                 params.add(new String[] {"apn", packageName});
             }
 
-            public Builder b(String fallbackUrl) {
+            public Builder setFallbackUrl(String fallbackUrl) {
                 params.add(new String[] {"afl", fallbackUrl});
                 return this;
             }
 
-            public AndroidParameters a() {
+            public AndroidParameters build() {
                 return new AndroidParameters(params);
             }
         }
@@ -156,22 +156,22 @@ public class DynamicLink {
         public static class Builder {
             private final List<String[]> params = new ArrayList<String[]>();
 
-            public Builder d(String title) {
+            public Builder setTitle(String title) {
                 params.add(new String[] {"st", title});
                 return this;
             }
 
-            public Builder b(String description) {
+            public Builder setDescription(String description) {
                 params.add(new String[] {"sd", description});
                 return this;
             }
 
-            public Builder c(Uri imageUrl) {
+            public Builder setImageUrl(Uri imageUrl) {
                 params.add(new String[] {"si", imageUrl.toString()});
                 return this;
             }
 
-            public SocialMetaTagParameters a() {
+            public SocialMetaTagParameters build() {
                 return new SocialMetaTagParameters(params);
             }
         }

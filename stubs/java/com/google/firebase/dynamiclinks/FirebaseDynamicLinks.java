@@ -7,23 +7,23 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for the dynamic links SDK's entry point: c() is the shared instance, a() starts a
- * link builder, and b(Intent) reads the deep link an opened intent carries: the "link" query
- * parameter of the intent's data Uri when it has one, else the data Uri itself (null result when
- * the intent has no data).
+ * Stand-in for the Firebase Dynamic Links SDK's entry point: getInstance() is the shared instance,
+ * createDynamicLink() starts a link builder, and getDynamicLink(Intent) reads the deep link an
+ * opened intent carries: the "link" query parameter of the intent's data Uri when it has one, else
+ * the data Uri itself (null result when the intent has no data).
  */
 public class FirebaseDynamicLinks {
     private static final FirebaseDynamicLinks instance = new FirebaseDynamicLinks();
 
-    public static FirebaseDynamicLinks c() {
+    public static FirebaseDynamicLinks getInstance() {
         return instance;
     }
 
-    public DynamicLink.Builder a() {
+    public DynamicLink.Builder createDynamicLink() {
         return new DynamicLink.Builder();
     }
 
-    public Task<PendingDynamicLinkData> b(Intent intent) {
+    public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent == null ? null : intent.getData();
         if (data == null) {
             return Tasks.forResult(null);

@@ -2,7 +2,7 @@ package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-/** Stand-in for the dynamic links SDK's pending link data: a() is the deep link read by FirebaseDynamicLinks.b(Intent). */
+/** Stand-in for the Firebase Dynamic Links SDK's pending link data: getLink() is the deep link read by FirebaseDynamicLinks.getDynamicLink(Intent). */
 public class PendingDynamicLinkData {
     private final Uri link;
 
@@ -10,7 +10,7 @@ public class PendingDynamicLinkData {
         this.link = link;
     }
 
-    public Uri a() {
+    public Uri getLink() {
         return link;
     }
 }

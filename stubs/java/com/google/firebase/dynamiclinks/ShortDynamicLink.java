@@ -2,7 +2,7 @@ package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-/** Stand-in for the dynamic links SDK's short link answer: i() is the short link, d() its preview link. */
+/** Stand-in for the Firebase Dynamic Links SDK's short link answer: getShortLink() is the short link, getPreviewLink() its preview link. */
 public class ShortDynamicLink {
     private final Uri shortLink;
     private final Uri previewLink;
@@ -12,11 +12,11 @@ public class ShortDynamicLink {
         this.previewLink = previewLink;
     }
 
-    public Uri i() {
+    public Uri getShortLink() {
         return shortLink;
     }
 
-    public Uri d() {
+    public Uri getPreviewLink() {
         return previewLink;
     }
 }
