@@ -1,13 +1,12 @@
 package com.evromex.rumblestars;
 
-import support.HelpshiftDataHandler;
-import support.HelpshiftEventListener;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.helpshift.Helpshift;
 import com.helpshift.HelpshiftAuthenticationFailureReason;
+import com.helpshift.HelpshiftEventsListener;
 import com.helpshift.HelpshiftInstallException;
 import com.helpshift.UnsupportedOSVersionException;
 
@@ -19,11 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Bridges the native game to the Helpshift SDK through HelpshiftDataHandler. Native code reaches
+ * Bridges the native game to the Helpshift SDK through its Helpshift class. Native code reaches
  * it through the static JNI_ methods, and SDK callbacks arrive through onEvent and
  * onAuthenticationFailure.
  */
-public class HelpshiftManager implements HelpshiftEventListener
+public class HelpshiftManager implements HelpshiftEventsListener
 {
     public enum FlowAction
     {
@@ -183,9 +182,9 @@ public class HelpshiftManager implements HelpshiftEventListener
         {
             String appId = "YOUR_HELPSHIFT_APP_ID";
             String domain = "studio.helpshift.example";
-            HelpshiftDataHandler.install(application, appId, domain, config);
+            Helpshift.install(application, appId, domain, config);
             installed = true;
-            new StringBuilder().append("Helpshift SDK X ").append(HelpshiftDataHandler.getSdkVersion()).append(" installed");
+            new StringBuilder().append("Helpshift SDK X ").append(Helpshift.getSdkVersion()).append(" installed");
         }
         catch(UnsupportedOSVersionException ex)
         {
@@ -249,7 +248,7 @@ public class HelpshiftManager implements HelpshiftEventListener
     {
         if (!installed)
             return;
-        HelpshiftDataHandler.setUserId(userId);
+        Helpshift.setUserId(userId);
     }
 
     public void refreshIfPending()
@@ -271,7 +270,7 @@ public class HelpshiftManager implements HelpshiftEventListener
     {
         if(!active)
             return;
-        HelpshiftDataHandler.requestUnreadMessageCount(true);
+        Helpshift.requestUnreadMessageCount(true);
     }
 
     /**
@@ -365,7 +364,7 @@ public class HelpshiftManager implements HelpshiftEventListener
 
     private void showConversationNow(Map metadata)
     {
-        HelpshiftDataHandler.showConversation(activity, metadata);
+        Helpshift.showConversation(activity, metadata);
     }
 
     private void showFaqsOnUi(final Map metadata)
@@ -375,7 +374,7 @@ public class HelpshiftManager implements HelpshiftEventListener
 
     private void showFaqsNow(Map metadata)
     {
-        HelpshiftDataHandler.showFaqs(activity, metadata);
+        Helpshift.showFaqs(activity, metadata);
     }
 
     private void showFaqSectionOnUi(final String sectionId, final Map metadata)
@@ -385,7 +384,7 @@ public class HelpshiftManager implements HelpshiftEventListener
 
     private void showFaqSectionNow(String sectionId, Map metadata)
     {
-        HelpshiftDataHandler.showFaqSection(activity, sectionId, metadata);
+        Helpshift.showFaqSection(activity, sectionId, metadata);
     }
 
     private void showSingleFaqOnUi(final String faqId, final Map metadata)
@@ -395,7 +394,7 @@ public class HelpshiftManager implements HelpshiftEventListener
 
     private void showSingleFaqNow(String faqId, Map metadata)
     {
-        HelpshiftDataHandler.showSingleFaq(activity, faqId, metadata);
+        Helpshift.showSingleFaq(activity, faqId, metadata);
     }
 
     /**
@@ -442,7 +441,7 @@ public class HelpshiftManager implements HelpshiftEventListener
         this.activity = activity;
         this.active = installed && isInstalled();
         if (active)
-            HelpshiftDataHandler.setEventsListener(this);
+            Helpshift.setEventsListener(this);
     }
 
     public void detach()

@@ -1,13 +1,12 @@
 package com.evromex.utils;
 
-import support.HelpshiftDataHandler;
-
 import com.evromex.rumblestars.HelpshiftManager;
 import com.evromex.rumblestars.PushEventsStore;
 import com.evromex.rumblestars.PushNotificationManager;
 import com.evromex.rumblestars.SmashActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.helpshift.Helpshift;
 
 import java.util.Map;
 
@@ -52,7 +51,7 @@ public class FirebaseMessagingManager extends FirebaseMessagingService {
 				Map<String, String> data = remoteMessage.getData();
 				// Any exception from the handler is swallowed so it cannot escape
 				// onMessageReceived.
-				HelpshiftDataHandler.handleData(data);
+				Helpshift.handleData(data);
 			} catch (Exception e) {
 			}
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.helpshift.Helpshift;
 import com.helpshift.HelpshiftAuthenticationFailureReason;
 
 import org.junit.Test;
@@ -16,8 +17,6 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
-import support.HelpshiftDataHandler;
-
 /**
  * Job 26: customer support through HelpshiftManager and the support SDK stand-in. A test that opens
  * support resumes the game afterwards: the stand-in's session is static and ends only then.
@@ -25,7 +24,7 @@ import support.HelpshiftDataHandler;
 public class SupportTest extends GameTest {
     /** The stand-in keeps what it was shown in private fields and logs nothing. */
     private static Object sdk(String name) throws Exception {
-        Field field = HelpshiftDataHandler.class.getDeclaredField(name);
+        Field field = Helpshift.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
     }

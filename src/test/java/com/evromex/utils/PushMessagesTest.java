@@ -14,6 +14,7 @@ import com.evromex.rumblestars.NativeInterface;
 import com.evromex.rumblestars.PushNotificationManager;
 import com.evromex.rumblestars.SmashActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.helpshift.Helpshift;
 import com.helpshift.b_2;
 
 import org.junit.Test;
@@ -22,8 +23,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.List;
-
-import support.HelpshiftDataHandler;
 
 /** Job 15: push messages and tokens, handed to the services the way the FirebaseMessagingService stand-in takes them. */
 public class PushMessagesTest extends GameTest {
@@ -124,7 +123,7 @@ public class PushMessagesTest extends GameTest {
         String token = FirebaseInstanceId.getInstance().getToken();
         game = Robolectric.buildActivity(SmashActivity.class).setup();
         activity = game.get();
-        assertEquals(token, sdkField(HelpshiftDataHandler.class, "userId"));
+        assertEquals(token, sdkField(Helpshift.class, "userId"));
         SmashActivity.JNI_pollJava();
         assertEquals(1, count("nativeSetFirebaseRegistrationToken(" + token + ")"));
 
@@ -132,7 +131,7 @@ public class PushMessagesTest extends GameTest {
         assertEquals(0, count("nativeSetFirebaseRegistrationToken(refreshed)"));
         SmashActivity.JNI_pollJava();
         assertEquals(1, count("nativeSetFirebaseRegistrationToken(refreshed)"));
-        assertEquals("refreshed", sdkField(HelpshiftDataHandler.class, "userId"));
+        assertEquals("refreshed", sdkField(Helpshift.class, "userId"));
     }
 
     @Test

@@ -1,11 +1,9 @@
-package support;
-
-import com.helpshift.HelpshiftAuthenticationFailureReason;
+package com.helpshift;
 
 import java.util.Map;
 
 /** Stand-in for the Helpshift SDK's event listener: named events with a data map, and authentication failures. */
-public interface HelpshiftEventListener {
+public interface HelpshiftEventsListener {
     void onEvent(String eventName, Map<String, Object> data);
 
     void onAuthenticationFailure(HelpshiftAuthenticationFailureReason reason);

@@ -1,11 +1,8 @@
-package support;
+package com.helpshift;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-
-import com.helpshift.HelpshiftInstallException;
-import com.helpshift.UnsupportedOSVersionException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,12 +16,12 @@ import java.util.Map;
  * next activity resume after the show, i.e. when the game comes back. Events reach the listener on
  * the calling thread.
  */
-public final class HelpshiftDataHandler {
+public final class Helpshift {
     private static Application application;
     private static String appId;
     private static String domain;
     private static Map<String, Object> config;
-    private static HelpshiftEventListener listener;
+    private static HelpshiftEventsListener listener;
     private static String userId;
     private static int unreadCount;
     private static boolean sessionActive;
@@ -51,16 +48,16 @@ public final class HelpshiftDataHandler {
         if (domain == null || domain.isEmpty())
             throw new HelpshiftInstallException("domain is empty");
         application = app;
-        HelpshiftDataHandler.appId = appId;
-        HelpshiftDataHandler.domain = domain;
-        HelpshiftDataHandler.config = new HashMap<String, Object>(config);
+        Helpshift.appId = appId;
+        Helpshift.domain = domain;
+        Helpshift.config = new HashMap<String, Object>(config);
     }
 
     public static String getSdkVersion() {
         return "stand-in";
     }
 
-    public static synchronized void setEventsListener(HelpshiftEventListener l) {
+    public static synchronized void setEventsListener(HelpshiftEventsListener l) {
         listener = l;
     }
 
