@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the Helpshift SDK's entry point, an in-memory support desk. install checks the app
- * id and domain; each support push given to handleData is one unread message, and
+ * id and domain; each support push given to handlePush is one unread message, and
  * requestUnreadMessageCount answers the count through the listener's "receivedUnreadMessageCount"
  * event. A show call starts a session ("helpshiftSessionStarted"), opens the conversation
  * ("conversationStatus" open=true) and reads it; the session ends ("helpshiftSessionEnded") at the
@@ -57,7 +57,7 @@ public final class Helpshift {
         return "stand-in";
     }
 
-    public static synchronized void setEventsListener(HelpshiftEventsListener l) {
+    public static synchronized void setHelpshiftEventsListener(HelpshiftEventsListener l) {
         listener = l;
     }
 
@@ -66,11 +66,11 @@ public final class Helpshift {
     }
 
     /** A support push: one more unread message. */
-    public static synchronized void handleData(Map<String, String> data) {
+    public static synchronized void handlePush(Map<String, String> data) {
         unreadCount++;
     }
 
-    public static synchronized void requestUnreadMessageCount(boolean fromCache) {
+    public static synchronized void requestUnreadMessageCount(boolean shouldFetchFromServer) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("count", unreadCount);
         send("receivedUnreadMessageCount", data);
@@ -80,15 +80,15 @@ public final class Helpshift {
         show(activity, "conversation", metadata);
     }
 
-    public static void showFaqs(Activity activity, Map<String, Object> metadata) {
+    public static void showFAQs(Activity activity, Map<String, Object> metadata) {
         show(activity, "faqs", metadata);
     }
 
-    public static void showFaqSection(Activity activity, String sectionId, Map<String, Object> metadata) {
+    public static void showFAQSection(Activity activity, String sectionId, Map<String, Object> metadata) {
         show(activity, "faqSection " + sectionId, metadata);
     }
 
-    public static void showSingleFaq(Activity activity, String faqId, Map<String, Object> metadata) {
+    public static void showSingleFAQ(Activity activity, String faqId, Map<String, Object> metadata) {
         show(activity, "faq " + faqId, metadata);
     }
 
@@ -116,6 +116,6 @@ public final class Helpshift {
 
     private static void send(String eventName, Map<String, Object> data) {
         if (listener != null)
-            listener.onEvent(eventName, data);
+            listener.onEventOccurred(eventName, data);
     }
 }

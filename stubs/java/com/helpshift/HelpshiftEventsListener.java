@@ -4,7 +4,7 @@ import java.util.Map;
 
 /** Stand-in for the Helpshift SDK's event listener: named events with a data map, and authentication failures. */
 public interface HelpshiftEventsListener {
-    void onEvent(String eventName, Map<String, Object> data);
+    void onEventOccurred(String eventName, Map<String, Object> data);
 
-    void onAuthenticationFailure(HelpshiftAuthenticationFailureReason reason);
+    void onUserAuthenticationFailure(HelpshiftAuthenticationFailureReason reason);
 }

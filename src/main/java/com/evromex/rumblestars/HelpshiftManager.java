@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * Bridges the native game to the Helpshift SDK through its Helpshift class. Native code reaches
- * it through the static JNI_ methods, and SDK callbacks arrive through onEvent and
- * onAuthenticationFailure.
+ * it through the static JNI_ methods, and SDK callbacks arrive through onEventOccurred and
+ * onUserAuthenticationFailure.
  */
 public class HelpshiftManager implements HelpshiftEventsListener
 {
@@ -374,7 +374,7 @@ public class HelpshiftManager implements HelpshiftEventsListener
 
     private void showFaqsNow(Map metadata)
     {
-        Helpshift.showFaqs(activity, metadata);
+        Helpshift.showFAQs(activity, metadata);
     }
 
     private void showFaqSectionOnUi(final String sectionId, final Map metadata)
@@ -384,7 +384,7 @@ public class HelpshiftManager implements HelpshiftEventsListener
 
     private void showFaqSectionNow(String sectionId, Map metadata)
     {
-        Helpshift.showFaqSection(activity, sectionId, metadata);
+        Helpshift.showFAQSection(activity, sectionId, metadata);
     }
 
     private void showSingleFaqOnUi(final String faqId, final Map metadata)
@@ -394,7 +394,7 @@ public class HelpshiftManager implements HelpshiftEventsListener
 
     private void showSingleFaqNow(String faqId, Map metadata)
     {
-        Helpshift.showSingleFaq(activity, faqId, metadata);
+        Helpshift.showSingleFAQ(activity, faqId, metadata);
     }
 
     /**
@@ -441,7 +441,7 @@ public class HelpshiftManager implements HelpshiftEventsListener
         this.activity = activity;
         this.active = installed && isInstalled();
         if (active)
-            Helpshift.setEventsListener(this);
+            Helpshift.setHelpshiftEventsListener(this);
     }
 
     public void detach()
@@ -451,7 +451,7 @@ public class HelpshiftManager implements HelpshiftEventsListener
 
     // -----------------------------------------------------------------------
     @Override
-    public void onEvent(String eventName, Map data)
+    public void onEventOccurred(String eventName, Map data)
     {
         // Null or unknown event names are ignored, as are payload values of the wrong type.
         if(eventName == null)
@@ -500,7 +500,7 @@ public class HelpshiftManager implements HelpshiftEventsListener
     }
 
     @Override
-    public void onAuthenticationFailure(HelpshiftAuthenticationFailureReason reason)
+    public void onUserAuthenticationFailure(HelpshiftAuthenticationFailureReason reason)
     {
         new StringBuilder().append("authenticationFailed: ").append(reason);
         // Native reason codes are 1 for an invalid auth token and 0 for every other reason. A null

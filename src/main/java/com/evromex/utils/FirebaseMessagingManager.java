@@ -51,7 +51,7 @@ public class FirebaseMessagingManager extends FirebaseMessagingService {
 				Map<String, String> data = remoteMessage.getData();
 				// Any exception from the handler is swallowed so it cannot escape
 				// onMessageReceived.
-				Helpshift.handleData(data);
+				Helpshift.handlePush(data);
 			} catch (Exception e) {
 			}
 		}

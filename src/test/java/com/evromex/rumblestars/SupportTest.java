@@ -67,17 +67,17 @@ public class SupportTest extends GameTest {
     @Test
     public void supportEventsReachTheEngineOnlyWithValuesOfTheExpectedType() {
         HelpshiftManager support = activity.getHelpshift();
-        support.onEvent("receivedUnreadMessageCount", Collections.singletonMap("count", 4));
-        support.onEvent("receivedUnreadMessageCount", Collections.singletonMap("count", "5"));
-        support.onEvent(null, null);
-        support.onEvent("conversationStatus", null);
+        support.onEventOccurred("receivedUnreadMessageCount", Collections.singletonMap("count", 4));
+        support.onEventOccurred("receivedUnreadMessageCount", Collections.singletonMap("count", "5"));
+        support.onEventOccurred(null, null);
+        support.onEventOccurred("conversationStatus", null);
         assertEquals(1, count("nativeSetSupportCount(4)"));
         assertEquals(0, count("nativeSetSupportCount(5)"));
 
         // loginUser is empty, so no user token is ever set and the failure names the user "".
-        support.onAuthenticationFailure(HelpshiftAuthenticationFailureReason.REASON_INVALID_AUTH_TOKEN);
+        support.onUserAuthenticationFailure(HelpshiftAuthenticationFailureReason.REASON_INVALID_AUTH_TOKEN);
         assertEquals("nativeHelpshiftAuthenticationFailed(, 1)", lastCall());
-        support.onAuthenticationFailure(HelpshiftAuthenticationFailureReason.REASON_AUTH_TOKEN_NOT_PROVIDED);
+        support.onUserAuthenticationFailure(HelpshiftAuthenticationFailureReason.REASON_AUTH_TOKEN_NOT_PROVIDED);
         assertEquals("nativeHelpshiftAuthenticationFailed(, 0)", lastCall());
     }
 
