@@ -14,7 +14,7 @@ import java.util.Map;
  * event. A show call starts a session ("helpshiftSessionStarted"), opens the conversation
  * ("conversationStatus" open=true) and reads it; the session ends ("helpshiftSessionEnded") at the
  * next activity resume after the show, i.e. when the game comes back. Events reach the listener on
- * the calling thread.
+ * the calling thread. registerPushToken keeps the device's push token.
  */
 public final class Helpshift {
     private static Application application;
@@ -23,6 +23,7 @@ public final class Helpshift {
     private static Map<String, Object> config;
     private static HelpshiftEventsListener listener;
     private static String userId;
+    private static String pushToken;
     private static int unreadCount;
     private static boolean sessionActive;
     private static String lastShown;
@@ -63,6 +64,10 @@ public final class Helpshift {
 
     public static synchronized void setUserId(String id) {
         userId = id;
+    }
+
+    public static synchronized void registerPushToken(String token) {
+        pushToken = token;
     }
 
     /** A support push: one more unread message. */

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.evromex.rumblestars.SmashActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.helpshift.b_2;
+import com.helpshift.Helpshift;
 
 public class FirebaseInstanceManager extends FirebaseInstanceIdService {
     private static String tag = "FirebaseInstanceManager";
@@ -38,7 +38,7 @@ public class FirebaseInstanceManager extends FirebaseInstanceIdService {
         // once the activity exists.
         SmashActivity context = SmashActivity.getInstance();
         if (context != null) {
-            b_2.a(context.getApplicationContext(), token);
+            Helpshift.registerPushToken(token);
         }
     }
 }

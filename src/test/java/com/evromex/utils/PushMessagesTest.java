@@ -15,7 +15,6 @@ import com.evromex.rumblestars.PushNotificationManager;
 import com.evromex.rumblestars.SmashActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.helpshift.Helpshift;
-import com.helpshift.b_2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,6 +138,6 @@ public class PushMessagesTest extends GameTest {
         Robolectric.setupService(FirebaseInstanceManager.class);
         String token = FirebaseInstanceId.getInstance().getToken();
         assertTrue(token != null && !token.isEmpty());
-        assertEquals(token, sdkField(b_2.class, "pushToken"));
+        assertEquals(token, sdkField(Helpshift.class, "pushToken"));
     }
 }
