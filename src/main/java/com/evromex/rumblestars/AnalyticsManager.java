@@ -1,7 +1,5 @@
 package com.evromex.rumblestars;
 
-import attribution.AttributionResult;
-
 import android.app.Application;
 import android.content.Context;
 import android.net.NetworkInfo;
@@ -13,9 +11,9 @@ import com.evromex.utils.PurchaseManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.kochava.measurement.base.Measurement;
+import com.kochava.measurement.base.attribution.AttributionResult;
+import com.kochava.measurement.base.events.EventBuilder;
 import com.kochava.measurement.base.events.EventType;
-
-import events.EventBuilder;
 
 import java.util.Locale;
 

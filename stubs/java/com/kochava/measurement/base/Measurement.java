@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import attribution.AttributionResult;
+import com.kochava.measurement.base.attribution.AttributionResult;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package attribution;
+package com.kochava.measurement.base.attribution;
 
 import org.json.JSONObject;
 

@@ -1,8 +1,6 @@
-package events;
+package com.kochava.measurement.base.events;
 
 import android.util.Log;
-
-import com.kochava.measurement.base.events.EventType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
