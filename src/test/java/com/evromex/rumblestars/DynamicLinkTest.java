@@ -10,7 +10,7 @@ import android.net.Uri;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 3, 4 and 5: dynamic links, app links and the friend invite. */
+/** Dynamic links, app links and the friend invite. */
 public class DynamicLinkTest extends GameTest {
     @Test
     public void aDynamicLinkReachesTheEngineOnceOnTheNextPoll() {

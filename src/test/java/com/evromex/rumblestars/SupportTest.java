@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.helpshift.Helpshift;
 import com.helpshift.HelpshiftAuthenticationFailureReason;
 
 import org.junit.Test;
@@ -16,8 +17,6 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
-import support.HelpshiftDataHandler;
-
 /**
  * Customer support through HelpshiftManager and the support SDK stand-in. A test that opens
  * support resumes the game afterwards: the stand-in's session is static and ends only then.
@@ -25,7 +24,7 @@ import support.HelpshiftDataHandler;
 public class SupportTest extends GameTest {
     /** The stand-in keeps what it was shown in private fields and logs nothing. */
     private static Object sdk(String name) throws Exception {
-        Field field = HelpshiftDataHandler.class.getDeclaredField(name);
+        Field field = Helpshift.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
     }
@@ -68,17 +67,17 @@ public class SupportTest extends GameTest {
     @Test
     public void supportEventsReachTheEngineOnlyWithValuesOfTheExpectedType() {
         HelpshiftManager support = activity.getHelpshift();
-        support.onEvent("receivedUnreadMessageCount", Collections.singletonMap("count", 4));
-        support.onEvent("receivedUnreadMessageCount", Collections.singletonMap("count", "5"));
-        support.onEvent(null, null);
-        support.onEvent("conversationStatus", null);
+        support.onEventOccurred("receivedUnreadMessageCount", Collections.singletonMap("count", 4));
+        support.onEventOccurred("receivedUnreadMessageCount", Collections.singletonMap("count", "5"));
+        support.onEventOccurred(null, null);
+        support.onEventOccurred("conversationStatus", null);
         assertEquals(1, count("nativeSetSupportCount(4)"));
         assertEquals(0, count("nativeSetSupportCount(5)"));
 
         // loginUser is empty, so no user token is ever set and the failure names the user "".
-        support.onAuthenticationFailure(HelpshiftAuthenticationFailureReason.REASON_INVALID_AUTH_TOKEN);
+        support.onUserAuthenticationFailure(HelpshiftAuthenticationFailureReason.REASON_INVALID_AUTH_TOKEN);
         assertEquals("nativeHelpshiftAuthenticationFailed(, 1)", lastCall());
-        support.onAuthenticationFailure(HelpshiftAuthenticationFailureReason.REASON_AUTH_TOKEN_NOT_PROVIDED);
+        support.onUserAuthenticationFailure(HelpshiftAuthenticationFailureReason.REASON_AUTH_TOKEN_NOT_PROVIDED);
         assertEquals("nativeHelpshiftAuthenticationFailed(, 0)", lastCall());
     }
 

@@ -14,7 +14,7 @@ import com.evromex.rumblestars.NativeInterface;
 import com.evromex.rumblestars.PushNotificationManager;
 import com.evromex.rumblestars.SmashActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.helpshift.b_2;
+import com.helpshift.Helpshift;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,8 +22,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.List;
-
-import support.HelpshiftDataHandler;
 
 /** Push messages and tokens, handed to the services the way the FirebaseMessagingService stand-in takes them. */
 public class PushMessagesTest extends GameTest {
@@ -124,7 +122,7 @@ public class PushMessagesTest extends GameTest {
         String token = FirebaseInstanceId.getInstance().getToken();
         game = Robolectric.buildActivity(SmashActivity.class).setup();
         activity = game.get();
-        assertEquals(token, sdkField(HelpshiftDataHandler.class, "userId"));
+        assertEquals(token, sdkField(Helpshift.class, "userId"));
         SmashActivity.JNI_pollJava();
         assertEquals(1, count("nativeSetFirebaseRegistrationToken(" + token + ")"));
 
@@ -132,7 +130,7 @@ public class PushMessagesTest extends GameTest {
         assertEquals(0, count("nativeSetFirebaseRegistrationToken(refreshed)"));
         SmashActivity.JNI_pollJava();
         assertEquals(1, count("nativeSetFirebaseRegistrationToken(refreshed)"));
-        assertEquals("refreshed", sdkField(HelpshiftDataHandler.class, "userId"));
+        assertEquals("refreshed", sdkField(Helpshift.class, "userId"));
     }
 
     @Test
@@ -140,6 +138,6 @@ public class PushMessagesTest extends GameTest {
         Robolectric.setupService(FirebaseInstanceManager.class);
         String token = FirebaseInstanceId.getInstance().getToken();
         assertTrue(token != null && !token.isEmpty());
-        assertEquals(token, sdkField(b_2.class, "pushToken"));
+        assertEquals(token, sdkField(Helpshift.class, "pushToken"));
     }
 }

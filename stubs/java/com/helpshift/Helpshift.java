@@ -1,31 +1,29 @@
-package support;
+package com.helpshift;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-
-import com.helpshift.HelpshiftInstallException;
-import com.helpshift.UnsupportedOSVersionException;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the Helpshift SDK's entry point, an in-memory support desk. install checks the app
- * id and domain; each support push given to handleData is one unread message, and
+ * id and domain; each support push given to handlePush is one unread message, and
  * requestUnreadMessageCount answers the count through the listener's "receivedUnreadMessageCount"
  * event. A show call starts a session ("helpshiftSessionStarted"), opens the conversation
  * ("conversationStatus" open=true) and reads it; the session ends ("helpshiftSessionEnded") at the
  * next activity resume after the show, i.e. when the game comes back. Events reach the listener on
- * the calling thread.
+ * the calling thread. registerPushToken keeps the device's push token.
  */
-public final class HelpshiftDataHandler {
+public final class Helpshift {
     private static Application application;
     private static String appId;
     private static String domain;
     private static Map<String, Object> config;
-    private static HelpshiftEventListener listener;
+    private static HelpshiftEventsListener listener;
     private static String userId;
+    private static String pushToken;
     private static int unreadCount;
     private static boolean sessionActive;
     private static String lastShown;
@@ -51,16 +49,16 @@ public final class HelpshiftDataHandler {
         if (domain == null || domain.isEmpty())
             throw new HelpshiftInstallException("domain is empty");
         application = app;
-        HelpshiftDataHandler.appId = appId;
-        HelpshiftDataHandler.domain = domain;
-        HelpshiftDataHandler.config = new HashMap<String, Object>(config);
+        Helpshift.appId = appId;
+        Helpshift.domain = domain;
+        Helpshift.config = new HashMap<String, Object>(config);
     }
 
     public static String getSdkVersion() {
         return "stand-in";
     }
 
-    public static synchronized void setEventsListener(HelpshiftEventListener l) {
+    public static synchronized void setHelpshiftEventsListener(HelpshiftEventsListener l) {
         listener = l;
     }
 
@@ -68,12 +66,16 @@ public final class HelpshiftDataHandler {
         userId = id;
     }
 
+    public static synchronized void registerPushToken(String token) {
+        pushToken = token;
+    }
+
     /** A support push: one more unread message. */
-    public static synchronized void handleData(Map<String, String> data) {
+    public static synchronized void handlePush(Map<String, String> data) {
         unreadCount++;
     }
 
-    public static synchronized void requestUnreadMessageCount(boolean fromCache) {
+    public static synchronized void requestUnreadMessageCount(boolean shouldFetchFromServer) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("count", unreadCount);
         send("receivedUnreadMessageCount", data);
@@ -83,15 +85,15 @@ public final class HelpshiftDataHandler {
         show(activity, "conversation", metadata);
     }
 
-    public static void showFaqs(Activity activity, Map<String, Object> metadata) {
+    public static void showFAQs(Activity activity, Map<String, Object> metadata) {
         show(activity, "faqs", metadata);
     }
 
-    public static void showFaqSection(Activity activity, String sectionId, Map<String, Object> metadata) {
+    public static void showFAQSection(Activity activity, String sectionId, Map<String, Object> metadata) {
         show(activity, "faqSection " + sectionId, metadata);
     }
 
-    public static void showSingleFaq(Activity activity, String faqId, Map<String, Object> metadata) {
+    public static void showSingleFAQ(Activity activity, String faqId, Map<String, Object> metadata) {
         show(activity, "faq " + faqId, metadata);
     }
 
@@ -119,6 +121,6 @@ public final class HelpshiftDataHandler {
 
     private static void send(String eventName, Map<String, Object> data) {
         if (listener != null)
-            listener.onEvent(eventName, data);
+            listener.onEventOccurred(eventName, data);
     }
 }

@@ -1,4 +1,4 @@
-package l3;
+package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
@@ -10,169 +10,169 @@ import java.util.List;
 import java.util.zip.CRC32;
 
 /**
- * Stand-in for the dynamic links SDK's dynamic link: a() is the long link, composed by the
- * builder c_2 as domain prefix + "?link=" + the encoded deep link + "&key=value" for each
+ * Stand-in for the Firebase Dynamic Links SDK's dynamic link: getUri() is the long link, composed
+ * by the Builder as domain prefix + "?link=" + the encoded deep link + "&key=value" for each
  * parameter (url-encoded, in the order the parameters were given). The builder also shortens a
  * long link locally: domain prefix + "/" + a base-36 CRC32 of the long link.
  */
-public class a_2 {
+public class DynamicLink {
     private final Uri longLink;
 
-    a_2(Uri longLink) {
+    DynamicLink(Uri longLink) {
         this.longLink = longLink;
     }
 
-    public Uri a() {
+    public Uri getUri() {
         return longLink;
     }
 
-    /** Builder of a dynamic link, got from b_2.a(). */
-    public static class c_2 {
+    /** Builder of a dynamic link, got from FirebaseDynamicLinks.createDynamicLink(). */
+    public static class Builder {
         private Uri link;
         private String domainUriPrefix;
         private Uri longLink;
         private final List<String[]> params = new ArrayList<String[]>();
 
-        c_2() {
+        Builder() {
         }
 
         /** The deep link the dynamic link opens. */
-        public c_2 f(Uri link) {
+        public Builder setLink(Uri link) {
             this.link = link;
             return this;
         }
 
         /** The domain prefix, e.g. https://example.page.link. */
-        public c_2 d(String domainUriPrefix) {
+        public Builder setDomainUriPrefix(String domainUriPrefix) {
             this.domainUriPrefix = domainUriPrefix;
             return this;
         }
 
-        public c_2 c(b_2 iosParameters) {
+        public Builder setIosParameters(IosParameters iosParameters) {
             params.addAll(iosParameters.params);
             return this;
         }
 
-        public c_2 e(d_2 androidParameters) {
+        public Builder setAndroidParameters(AndroidParameters androidParameters) {
             params.addAll(androidParameters.params);
             return this;
         }
 
-        public c_2 h(e_2 socialParameters) {
+        public Builder setSocialMetaTagParameters(SocialMetaTagParameters socialParameters) {
             params.addAll(socialParameters.params);
             return this;
         }
 
-        /** A ready long link to shorten with b(), in place of the parts. */
-        public c_2 g(Uri longLink) {
+        /** A ready long link to shorten with buildShortDynamicLink(), in place of the parts. */
+        public Builder setLongLink(Uri longLink) {
             this.longLink = longLink;
             return this;
         }
 
-        public a_2 a() {
+        public DynamicLink buildDynamicLink() {
             StringBuilder text = new StringBuilder(domainUriPrefix);
             text.append("?link=").append(Uri.encode(String.valueOf(link)));
             for (String[] param : params) {
                 text.append('&').append(param[0]).append('=').append(Uri.encode(param[1]));
             }
-            return new a_2(Uri.parse(text.toString()));
+            return new DynamicLink(Uri.parse(text.toString()));
         }
 
-        /** Shortens the long link (given by g() or composed from the parts). */
-        public Task<l3.d_2> b() {
+        /** Shortens the long link (given by setLongLink() or composed from the parts). */
+        public Task<ShortDynamicLink> buildShortDynamicLink() {
             if (longLink == null && domainUriPrefix == null) {
                 return Tasks.forException(new IllegalStateException("No long link and no domain prefix"));
             }
-            String full = (longLink != null ? longLink : a().a()).toString();
+            String full = (longLink != null ? longLink : buildDynamicLink().getUri()).toString();
             int query = full.indexOf('?');
             String prefix = query < 0 ? full : full.substring(0, query);
             CRC32 crc = new CRC32();
             crc.update(full.getBytes());
             String shortLink = prefix + "/" + Long.toString(crc.getValue(), 36);
-            return Tasks.forResult(new l3.d_2(Uri.parse(shortLink), Uri.parse(shortLink + "?d=1")));
+            return Tasks.forResult(new ShortDynamicLink(Uri.parse(shortLink), Uri.parse(shortLink + "?d=1")));
         }
     }
 
     /** iOS parameters: the app's bundle id (ibi) and a fallback url (ifl). */
-    public static class b_2 {
+    public static class IosParameters {
         final List<String[]> params;
 
-        b_2(List<String[]> params) {
+        IosParameters(List<String[]> params) {
             this.params = params;
         }
 
-        public static class a_3 {
+        public static class Builder {
             private final List<String[]> params = new ArrayList<String[]>();
 
-            public a_3(String bundleId) {
+            public Builder(String bundleId) {
                 params.add(new String[] {"ibi", bundleId});
             }
 
-            public a_3 b(Uri fallbackUrl) {
+            public Builder setFallbackUrl(Uri fallbackUrl) {
                 params.add(new String[] {"ifl", fallbackUrl.toString()});
                 return this;
             }
 
-            public b_2 a() {
-                return new b_2(params);
+            public IosParameters build() {
+                return new IosParameters(params);
             }
         }
     }
 
     /** Android parameters: the app's package name (apn) and a fallback url (afl). */
-    public static class d_2 {
+    public static class AndroidParameters {
         final List<String[]> params;
 
-        d_2(List<String[]> params) {
+        AndroidParameters(List<String[]> params) {
             this.params = params;
         }
 
-        public static class a_3 {
+        public static class Builder {
             private final List<String[]> params = new ArrayList<String[]>();
 
-            public a_3(String packageName) {
+            public Builder(String packageName) {
                 params.add(new String[] {"apn", packageName});
             }
 
-            public a_3 b(String fallbackUrl) {
+            public Builder setFallbackUrl(String fallbackUrl) {
                 params.add(new String[] {"afl", fallbackUrl});
                 return this;
             }
 
-            public d_2 a() {
-                return new d_2(params);
+            public AndroidParameters build() {
+                return new AndroidParameters(params);
             }
         }
     }
 
     /** Social preview parameters: title (st), description (sd) and image url (si). */
-    public static class e_2 {
+    public static class SocialMetaTagParameters {
         final List<String[]> params;
 
-        e_2(List<String[]> params) {
+        SocialMetaTagParameters(List<String[]> params) {
             this.params = params;
         }
 
-        public static class a_3 {
+        public static class Builder {
             private final List<String[]> params = new ArrayList<String[]>();
 
-            public a_3 d(String title) {
+            public Builder setTitle(String title) {
                 params.add(new String[] {"st", title});
                 return this;
             }
 
-            public a_3 b(String description) {
+            public Builder setDescription(String description) {
                 params.add(new String[] {"sd", description});
                 return this;
             }
 
-            public a_3 c(Uri imageUrl) {
+            public Builder setImageUrl(Uri imageUrl) {
                 params.add(new String[] {"si", imageUrl.toString()});
                 return this;
             }
 
-            public e_2 a() {
-                return new e_2(params);
+            public SocialMetaTagParameters build() {
+                return new SocialMetaTagParameters(params);
             }
         }
     }
