@@ -358,7 +358,7 @@ public class AnalyticsManager {
       }
       analytics.setUserId(instanceId);
       if (attributePurchase && kochavaAppGuid != null && !kochavaAppGuid.isEmpty()) {
-        Measurement.getInstance().a("account_id", instanceId);
+        Measurement.getInstance().registerIdentityLink("account_id", instanceId);
       }
     }
   }
@@ -440,11 +440,11 @@ public class AnalyticsManager {
 
     // An empty or absent Kochava app GUID disables attribution.
     if (kochavaAppGuid != null && !kochavaAppGuid.isEmpty()) {
-      Measurement.getInstance().d(context.getApplicationContext(), kochavaAppGuid);
+      Measurement.getInstance().startWithAppGuid(context.getApplicationContext(), kochavaAppGuid);
       nativeKochavaSdkStart(true);
 
       // Install attribution results are reported to native code.
-      Measurement.getInstance().b(result -> reportAttribution(result));
+      Measurement.getInstance().retrieveInstallAttribution(result -> reportAttribution(result));
     } else {
       nativeKochavaSdkStart(false);
     }

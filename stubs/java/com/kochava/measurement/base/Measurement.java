@@ -12,14 +12,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Kochava Measurement SDK's entry point. d starts it with the app GUID; sendEvent
- * records "event <name>" and a keeps identity links (recorded as "identityLink <name>=<value>"),
- * all through android.util.Log (tag "Measurement"). b answers install attribution on the main
+ * Stand-in for the Kochava Measurement SDK's entry point. startWithAppGuid starts it; sendEvent
+ * records "event <name>" and registerIdentityLink keeps identity links (recorded as "identityLink <name>=<value>"),
+ * all through android.util.Log (tag "Measurement"). retrieveInstallAttribution answers install attribution on the main
  * looper from the stand-in's own state: retrieved, first install only on the first ask after
  * install (a SharedPreferences flag), and no campaign data.
  */
 public final class Measurement {
-    /** Receives the install attribution asked for with b. */
+    /** Receives the install attribution asked for with retrieveInstallAttribution. */
     public interface AttributionListener {
         void onRetrievedInstallAttribution(AttributionResult result);
     }
@@ -36,7 +36,7 @@ public final class Measurement {
     }
 
     /** Starts with the app GUID; an empty GUID does not start. */
-    public synchronized void d(Context context, String appGuid) {
+    public synchronized void startWithAppGuid(Context context, String appGuid) {
         if (appGuid == null || appGuid.isEmpty()) {
             Log.w(TAG, "start: app GUID is empty");
             return;
@@ -47,7 +47,7 @@ public final class Measurement {
     }
 
     /** Identity link: a null value clears it. */
-    public synchronized void a(String name, String value) {
+    public synchronized void registerIdentityLink(String name, String value) {
         if (value == null)
             identityLinks.remove(name);
         else
@@ -59,8 +59,8 @@ public final class Measurement {
         Log.i(TAG, "event " + name);
     }
 
-    /** Install attribution; before d has started the SDK there is nothing to answer with. */
-    public synchronized void b(final AttributionListener listener) {
+    /** Install attribution; before startWithAppGuid has started the SDK there is nothing to answer with. */
+    public synchronized void retrieveInstallAttribution(final AttributionListener listener) {
         if (context == null) {
             Log.w(TAG, "attribution: not started");
             return;

@@ -82,7 +82,7 @@ public final class Measurement extends com.kochava.measurement.base.modules.inte
     }
 
     @Override
-    public void a(String key, String value) {
+    public void registerIdentityLink(String key, String value) {
         synchronized (this.b) {
             // Name and value are each checked against a limit of 256. A null value is logged as
             // clearing; a null name queues nothing.
@@ -96,7 +96,7 @@ public final class Measurement extends com.kochava.measurement.base.modules.inte
     }
 
     @Override
-    public void b(c_2 attributionListener) {
+    public void retrieveInstallAttribution(c_2 attributionListener) {
         synchronized (this.b) {
             logger.b("Host called API: Request Attribution");
             // A null listener is logged and nothing is queued.
@@ -109,7 +109,7 @@ public final class Measurement extends com.kochava.measurement.base.modules.inte
     }
 
     @Override
-    public void c(e6.b_2 event) {
+    public void sendWithEvent(e6.b_2 event) {
         synchronized (this.b) {
             logger.b("Host called API: Send Event");
             if (event == null) {
@@ -123,7 +123,7 @@ public final class Measurement extends com.kochava.measurement.base.modules.inte
     }
 
     @Override
-    public void d(Context context, String appGuid) {
+    public void startWithAppGuid(Context context, String appGuid) {
         synchronized (this.b) {
             // If the GUID fails validation, the SDK does not start.
             String param = j_2.b(appGuid, 256, false, logger, "startWithAppGuid", "appGuid");
@@ -187,11 +187,11 @@ public final class Measurement extends com.kochava.measurement.base.modules.inte
 
     @Override
     public void sendEvent(String name) {
-        // The event is built from name and passes through c() for the same checks. The lock on b
+        // The event is built from name and passes through sendWithEvent() for the same checks. The lock on b
         // is taken again there; Java monitors allow the same thread to re-enter.
         synchronized (this.b) {
             e6.b_2 eventData = e6.a_2.h(name);
-            c(eventData);
+            sendWithEvent(eventData);
         }
     }
 }
