@@ -27,8 +27,8 @@ public class FirebaseMessagingManager extends FirebaseMessagingService {
 		RemoteMessage.Notification notification = remoteMessage.getNotification();
 		if (notification != null) {
 			// Get notification content.
-			title = notification.c();
-			text = notification.a();
+			title = notification.getTitle();
+			text = notification.getBody();
 		} else {
 			// Get notification content from the data part of the message.
 			text =  data.get("data");

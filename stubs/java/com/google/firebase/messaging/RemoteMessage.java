@@ -43,7 +43,7 @@ public class RemoteMessage {
         return notification;
     }
 
-    /** The notification part of a message: c() is its title, a() its body. */
+    /** The notification part of a message: its title and body. */
     public static class Notification {
         private final String title;
         private final String body;
@@ -53,11 +53,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }
