@@ -20,10 +20,10 @@ public class DynamicLinkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        checkForDynamicLink2();
+        checkForDynamicLink();
     }
 
-    private void checkForDynamicLink2() {
+    private void checkForDynamicLink() {
 
         b_2 dynamicLinks = b_2.c();
         if (dynamicLinks != null) {

@@ -432,8 +432,8 @@ public class NativeInterface
         if (!webView.isInitialized()) {
             webView.initWebView();
         }
-        webView.loadURL2(url);
-        webView.createWindow2((int) x, (int) y, (int) width, (int) height, transparent);
+        webView.loadURL(url);
+        webView.createWindow((int) x, (int) y, (int) width, (int) height, transparent);
     }
 
     private static void uninitBrowserOnUi(SmashActivity activity) {

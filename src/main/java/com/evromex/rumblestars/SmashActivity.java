@@ -432,7 +432,7 @@ public class SmashActivity extends NativeActivity {
       // Only on a fresh launch. A recreated activity has already handled its launch intent.
       if (savedInstanceState == null) {
           handlePushIntent(getIntent(), true);
-          handleAppLinkIntent2(getIntent());
+          handleAppLinkIntent(getIntent());
       }
     }
 
@@ -477,7 +477,7 @@ public class SmashActivity extends NativeActivity {
       // as warm starts (0).
       setIntent(intent);
       handlePushIntent(intent, false);
-      handleAppLinkIntent2(intent);
+      handleAppLinkIntent(intent);
     }
 
     @Override // android.app.NativeActivity, android.app.Activity
@@ -566,7 +566,7 @@ public class SmashActivity extends NativeActivity {
    * Links relaunched from recents are ignored so an old link is not replayed. Only links whose
    * scheme matches url_scheme, compared case-insensitively, are stored as pending.
    */
-  private void handleAppLinkIntent2(Intent intent) {
+  private void handleAppLinkIntent(Intent intent) {
     if (intent != null) {
       if (Intent.ACTION_VIEW.equals(intent.getAction())) {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {

@@ -117,7 +117,7 @@ public class EvromexWebView {
 	 * Does nothing until initWebView has set rootView. An earlier popup is dismissed before the new
 	 * one replaces the popupWindow reference.
 	 */
-	public void createWindow2(int x, int y, int width, int height, boolean dumb) {
+	public void createWindow(int x, int y, int width, int height, boolean transparent) {
 		if (rootView != null) {
 			StringBuilder s = new StringBuilder();
 			s.append("createWindow(").append(x).append(",").append(y).append(",").append(width).append(",").append(height).append(")");
@@ -177,7 +177,7 @@ public class EvromexWebView {
 		return (rootView != null) && (webView != null);
 	}
 
-	public void loadURL2(String url) {
+	public void loadURL(String url) {
 		StringBuilder s = new StringBuilder();
 		s.append("loadURL(").append(url).append(")");
 
