@@ -6,7 +6,6 @@ import com.evromex.rumblestars.SmashActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 import okhttp3.MediaType;
@@ -32,10 +31,9 @@ public class NetworkDownloader extends AsyncTask<NetworkRequest, Void, NetworkRe
      * A weak reference, so a pending task does not keep the engine alive. If the engine has been
      * collected, the response is dropped.
      */
-    private WeakReference engineRef;
+    private WeakReference<NetworkEngine> engineRef;
 
     public NetworkDownloader(NetworkEngine engine) {
-        engineRef = null;
         engineRef = new WeakReference<NetworkEngine>(engine);
     }
 
@@ -66,15 +64,14 @@ public class NetworkDownloader extends AsyncTask<NetworkRequest, Void, NetworkRe
         // Responses with status 100 never reach the engine.
         if (response.status == 100)
             return;
-        Reference reference = engineRef;
-        NetworkEngine instance = null;
-        if (reference != null)
+        NetworkEngine engine = null;
+        if (engineRef != null)
         {
-            instance = (NetworkEngine)engineRef.get();
+            engine = engineRef.get();
         }
-        if (instance != null)
+        if (engine != null)
         {
-            ((NetworkEngine)instance).deliver(response);
+            engine.deliver(response);
         }
     }
 

@@ -313,10 +313,10 @@ public class SmashActivity extends NativeActivity {
    * Creates each asset's typeface once and caches it by asset name. The cache is not synchronized.
    */
   public Typeface getTypeface(String assetName) {
-    Typeface typeface = (Typeface) typefaces.get((String) assetName);
+    Typeface typeface = (Typeface) typefaces.get(assetName);
     if (typeface == null) {
       typeface = Typeface.createFromAsset(getAssets(), assetName);
-      typefaces.put((String) assetName, typeface);
+      typefaces.put(assetName, typeface);
     }
     return typeface;
   }

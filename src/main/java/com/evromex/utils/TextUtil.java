@@ -71,7 +71,7 @@ public class TextUtil {
         int n = text.length();
         Rect bounds = sBounds;
         p.getTextBounds(text, 0, n, bounds);
-        boolean fitsBounds = p.measureText(text) < (float) width && bounds.width() < width && bounds.height() < height;
+        boolean fitsBounds = p.measureText(text) < width && bounds.width() < width && bounds.height() < height;
         return fitsBounds;
     }
 
@@ -179,7 +179,7 @@ public class TextUtil {
 
         while (testSize - 1 > bestSize) {
             int currentSize = (bestSize + testSize) / 2;
-            p.setTextSize((float) currentSize);
+            p.setTextSize(currentSize);
             boolean currentPassing = fitsWithinBounds(p, text, width, height);
             if (currentPassing) {
                 bestSize = currentSize;
@@ -188,7 +188,7 @@ public class TextUtil {
             }
         }
 
-        return (float) bestSize;
+        return bestSize;
     }
 
     // Binary search for the largest size below initialSize whose wrapped layout fits the height.
@@ -201,7 +201,7 @@ public class TextUtil {
         TextPaint textPaint = new TextPaint(p);
         while (testSize - 1 > bestSize) {
             int currentSize = (bestSize + testSize) / 2;
-            p.setTextSize((float) currentSize);
+            p.setTextSize(currentSize);
             textPaint.set(p);
             StaticLayout layout = new StaticLayout(text, textPaint, width, alignment, lineSpacing, 0.0f, true);
             int textLayoutHeight = layout.getHeight();
@@ -213,7 +213,7 @@ public class TextUtil {
                 testSize = currentSize;
             }
         }
-        return (float) bestSize;
+        return bestSize;
     }
 
     public static Typeface getDefaultTypeface(TypefaceType typeface) {

@@ -10,7 +10,7 @@ public class AlertDialogUtils {
      * is ignored.
      */
     public static void clampTextSize(AlertDialog dialog, float maxSizeSp) {
-        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         if (messageView != null) {
             float currentSize = messageView.getTextSize();
             // getTextSize is in pixels, so the limit is converted from sp before comparing.
