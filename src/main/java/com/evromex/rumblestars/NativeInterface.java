@@ -1,5 +1,6 @@
 package com.evromex.rumblestars;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -284,7 +285,7 @@ public class NativeInterface
      * No-op below Android 13 (API 33).
      */
     static public void JNI_requestPostNotificationsPermission() {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         SmashActivity mainActivity = SmashActivity.getInstance();
@@ -445,7 +446,7 @@ public class NativeInterface
         // The result arrives in the activity's permission callback with request code 1001, so that
         // handler must check for the same code.
         ActivityCompat.requestPermissions(activity,
-                new String[]{ "android.permission.POST_NOTIFICATIONS" },
+                new String[]{ Manifest.permission.POST_NOTIFICATIONS },
                 1001);
     }
 

@@ -144,7 +144,7 @@ public class PushNotificationManager extends BroadcastReceiver {
     }
 
     private static void createChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(NotificationChannelFactory.create(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -154,7 +154,7 @@ public class PushNotificationManager extends BroadcastReceiver {
      * Posts a notification that opens the given intent. A missing title shows the app's name.
      */
     private static void post(Context context, int id, String title, String text, Intent open) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID)
                 : new Notification.Builder(context);
         if (title == null || title.isEmpty()) {

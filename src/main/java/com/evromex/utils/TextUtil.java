@@ -245,7 +245,7 @@ public class TextUtil {
         p.setTypeface(face);
         p.setTextSize(textSize);
         p.setARGB(255, r, g, b);
-        p.setFlags(33);
+        p.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG);
         p.setStyle(Paint.Style.FILL);
 
         if (!bEnableWproc) {

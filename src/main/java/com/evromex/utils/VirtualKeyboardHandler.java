@@ -3,6 +3,7 @@ package com.evromex.utils;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
+import android.view.inputmethod.EditorInfo;
 
 import com.evromex.rumblestars.NativeInterface;
 import com.evromex.rumblestars.SmashActivity;
@@ -133,9 +134,9 @@ public class VirtualKeyboardHandler implements VirtualKeyboardListener {
         // IME flags: no extract UI, no fullscreen, action done; force ASCII when asciiOnly
         if (asciiOnly) {
             filters[fIdx] = asciiFilter;
-            imeOptions = 0x80000000 | 0x10000000 | 0x02000000 | 6;
+            imeOptions = EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE;
         } else {
-            imeOptions = 0x10000000 | 0x02000000 | 6;
+            imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE;
         }
 
         dialog.setFilters(filters);
