@@ -69,10 +69,10 @@ static void logCall(JNIEnv *env, const char *name, const char *types, ...) {
 }
 
 /* com.evromex.rumblestars.NativeInterface */
-JNIEXPORT void JNICALL RS(NativeInterface, nativeOnPopupAction)(JNIEnv *env, jclass c, jint action, jint buttonIndex) { logCall(env, "nativeOnPopupAction", "ii", action, buttonIndex); }
+JNIEXPORT void JNICALL RS(NativeInterface, nativeOnPopupAction)(JNIEnv *env, jclass c, jint popupID, jint buttonIndex) { logCall(env, "nativeOnPopupAction", "ii", popupID, buttonIndex); }
 JNIEXPORT void JNICALL RS(NativeInterface, nativeOnDisplayCutouts)(JNIEnv *env, jclass c, jintArray cutouts) { logCall(env, "nativeOnDisplayCutouts", "I", cutouts); }
 JNIEXPORT void JNICALL RS(NativeInterface, nativeHandleDeepLink)(JNIEnv *env, jclass c, jstring url) { logCall(env, "nativeHandleDeepLink", "o", url); }
-JNIEXPORT void JNICALL RS(NativeInterface, nativeGooglePlaySignInSucceeded)(JNIEnv *env, jclass c, jstring playerId, jstring displayName, jstring email) { logCall(env, "nativeGooglePlaySignInSucceeded", "ooo", playerId, displayName, email); }
+JNIEXPORT void JNICALL RS(NativeInterface, nativeGooglePlaySignInSucceeded)(JNIEnv *env, jclass c, jstring serverAuthCode, jstring playerId, jstring displayName) { logCall(env, "nativeGooglePlaySignInSucceeded", "ooo", serverAuthCode, playerId, displayName); }
 JNIEXPORT void JNICALL RS(NativeInterface, nativeGooglePlaySignInFailed)(JNIEnv *env, jclass c) { logCall(env, "nativeGooglePlaySignInFailed", ""); }
 JNIEXPORT void JNICALL RS(NativeInterface, nativeGooglePlaySignedOut)(JNIEnv *env, jclass c) { logCall(env, "nativeGooglePlaySignedOut", ""); }
 JNIEXPORT void JNICALL RS(NativeInterface, nativeInputOkPressed)(JNIEnv *env, jclass c) { logCall(env, "nativeInputOkPressed", ""); }
@@ -88,8 +88,8 @@ JNIEXPORT void JNICALL RS(SmashActivity, nativeOnBackPressed)(JNIEnv *env, jclas
 JNIEXPORT jstring JNICALL RS(SmashActivity, nativeGetIapSecretKey)(JNIEnv *env, jclass c) { logCall(env, "nativeGetIapSecretKey", ""); return (*env)->NewStringUTF(env, "stand-in-iap-key"); }
 
 /* com.evromex.rumblestars.NetworkManager */
-JNIEXPORT void JNICALL RS(NetworkManager, nativeGotNetworkData)(JNIEnv *env, jclass c, jint requestFlags, jbyteArray data, jint dataLength) { logCall(env, "nativeGotNetworkData", "iBi", requestFlags, data, dataLength); }
-JNIEXPORT void JNICALL RS(NetworkManager, nativeGotNetworkError)(JNIEnv *env, jclass c, jint respStatus, jint requestFlags, jint flags) { logCall(env, "nativeGotNetworkError", "iii", respStatus, requestFlags, flags); }
+JNIEXPORT void JNICALL RS(NetworkManager, nativeGotNetworkData)(JNIEnv *env, jclass c, jint requestId, jbyteArray data, jint dataLength) { logCall(env, "nativeGotNetworkData", "iBi", requestId, data, dataLength); }
+JNIEXPORT void JNICALL RS(NetworkManager, nativeGotNetworkError)(JNIEnv *env, jclass c, jint requestId, jint status, jint flags) { logCall(env, "nativeGotNetworkError", "iii", requestId, status, flags); }
 
 /* com.evromex.rumblestars.AnalyticsManager */
 JNIEXPORT void JNICALL RS(AnalyticsManager, nativeKochavaAttribution)(JNIEnv *env, jclass c, jboolean retrieved, jboolean firstInstall, jstring network, jstring campaign, jstring creative, jstring adGroup, jstring rawResponse) { logCall(env, "nativeKochavaAttribution", "zzooooo", retrieved, firstInstall, network, campaign, creative, adGroup, rawResponse); }

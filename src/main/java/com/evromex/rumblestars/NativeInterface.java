@@ -33,10 +33,10 @@ public class NativeInterface
      */
     static private String cachedAndroidId = "";
 
-    static public native void nativeOnPopupAction(int action, int buttonIndex);
+    static public native void nativeOnPopupAction(int popupID, int buttonIndex);
     static public native void nativeOnDisplayCutouts(int[] cutouts);
     static public native void nativeHandleDeepLink(String url);
-    static public native void nativeGooglePlaySignInSucceeded(String playerId, String displayName, String email);
+    static public native void nativeGooglePlaySignInSucceeded(String serverAuthCode, String playerId, String displayName);
     static public native void nativeGooglePlaySignInFailed();
     static public native void nativeGooglePlaySignedOut();
 
@@ -142,8 +142,8 @@ public class NativeInterface
         mainActivity.runOnUiThread(() -> hideKeyboardOnUi(mainActivity));
     }
 
-    static public void JNI_hidePopup(int popupIndex) {
-        SmashActivity.getInstance().getPopups().hidePopup(popupIndex);
+    static public void JNI_hidePopup(int popupID) {
+        SmashActivity.getInstance().getPopups().hidePopup(popupID);
     }
 
     static public void JNI_initEmbeddedBrowserWindow() {
@@ -300,17 +300,16 @@ public class NativeInterface
         SmashActivity.getInstance().getVirtualKeyboard().configureInput(maxTextLength, type);
     }
 
-    static public void JNI_setPopupButtonEnabled(int buttonIndex, int action, boolean enabled) {
-        SmashActivity.getInstance().getPopups().setPopupButtonEnabled(buttonIndex, action, enabled);
+    static public void JNI_setPopupButtonEnabled(int popupID, int buttonIndex, boolean enabled) {
+        SmashActivity.getInstance().getPopups().setPopupButtonEnabled(popupID, buttonIndex, enabled);
     }
 
-    static public void JNI_setPopupButtonText(int buttonIndex, int action, String text) {
-        SmashActivity.getInstance().getPopups().setPopupButtonText(buttonIndex, action, text);
+    static public void JNI_setPopupButtonText(int popupID, int buttonIndex, String text) {
+        SmashActivity.getInstance().getPopups().setPopupButtonText(popupID, buttonIndex, text);
     }
 
     /**
-     * Arguments count by position, whatever shareTextOnUi's parameter names suggest. The first
-     * ends up as EXTRA_SUBJECT and the chooser title, the second as EXTRA_TEXT.
+     * The subject is also the chooser's title.
      */
     static public void JNI_shareText(String subject, String text){
         SmashActivity mainActivity = SmashActivity.getInstance();
@@ -323,20 +322,20 @@ public class NativeInterface
         mainActivity.runOnUiThread(() -> showKeyboardOnUi(mainActivity));
     }
 
-    static public void JNI_showOneButtonPopup(int buttonIndex, String title, String message, String button) {
-        SmashActivity.getInstance().getPopups().showOneButtonPopup(buttonIndex, title, message, button);
+    static public void JNI_showOneButtonPopup(int popupID, String title, String message, String button) {
+        SmashActivity.getInstance().getPopups().showOneButtonPopup(popupID, title, message, button);
     }
 
-    static public void JNI_showOpenUrlPopup(int buttonIndex, String title, String message, String url, String button) {
-        SmashActivity.getInstance().getPopups().showOneButtonBrowserPopup(buttonIndex, title, message, button, url);
+    static public void JNI_showOpenUrlPopup(int popupID, String title, String message, String url, String button) {
+        SmashActivity.getInstance().getPopups().showOneButtonBrowserPopup(popupID, title, message, button, url);
     }
 
-    static public void JNI_showThreeButtonPopup(int buttonIndex, String title, String message, String button1, String button2, String button3) {
-        SmashActivity.getInstance().getPopups().showThreeButtonPopup(buttonIndex, title, message, button1, button2, button3);
+    static public void JNI_showThreeButtonPopup(int popupID, String title, String message, String button1, String button2, String button3) {
+        SmashActivity.getInstance().getPopups().showThreeButtonPopup(popupID, title, message, button1, button2, button3);
     }
 
-    static public void JNI_showTwoButtonPopup(int buttonIndex, String title, String message, String button1, String button2) {
-        SmashActivity.getInstance().getPopups().showTwoButtonPopup(buttonIndex, title, message, button1, button2);
+    static public void JNI_showTwoButtonPopup(int popupID, String title, String message, String button1, String button2) {
+        SmashActivity.getInstance().getPopups().showTwoButtonPopup(popupID, title, message, button1, button2);
     }
 
     /**
@@ -361,7 +360,7 @@ public class NativeInterface
      * Returns null when the bytes cannot be decoded as UTF-8. A null or empty fontName uses the
      * default bold typeface; otherwise SmashActivity.getTypeface picks the font.
      */
-    static public android.graphics.Bitmap JNI_textAsBitmap(byte[] textBytes, String fontName, int maxWidth, int maxHeight, float widthScale, float heightScale, float outlineSize, int color, int outlineColor, int horizontalAlignment, int lineLimit, int transform, boolean matchFontSize) {
+    static public android.graphics.Bitmap JNI_textAsBitmap(byte[] textBytes, String fontName, int maxWidth, int maxHeight, float textSize, float stroke, float lineSpacing, int alignment, int verticalAlignment, int r, int g, int b, boolean wrap) {
         Bitmap result = null;
         String str = null;
         try {
@@ -375,7 +374,7 @@ public class NativeInterface
             if (fontName != null && !fontName.isEmpty()) {
                 foundFont = SmashActivity.getInstance().getTypeface(fontName);
             }
-            result = TextUtil.renderTextToBitmap(str, foundFont, maxWidth, maxHeight, widthScale, heightScale, outlineSize, color, outlineColor, horizontalAlignment, lineLimit, transform, matchFontSize);
+            result = TextUtil.renderTextToBitmap(str, foundFont, maxWidth, maxHeight, textSize, stroke, lineSpacing, alignment, verticalAlignment, r, g, b, wrap);
         }
         return result;
     }
@@ -389,13 +388,13 @@ public class NativeInterface
         SmashActivity.getInstance().getVirtualKeyboard().setText(textBytes);
     }
     
-    private static void shareTextOnUi(String text, String subject, SmashActivity activity) {
+    private static void shareTextOnUi(String subject, String text, SmashActivity activity) {
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_SUBJECT, text);
-            intent.putExtra(Intent.EXTRA_TEXT, subject);
-            activity.startActivity(Intent.createChooser(intent, text));
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+            activity.startActivity(Intent.createChooser(intent, subject));
         } catch(Exception e) {
         }
     }

@@ -65,6 +65,6 @@ public class NetworkManager implements NetworkListener
     }
 
     // Native interface
-    public static native void nativeGotNetworkData(int requestFlags, byte[] data, int dataLength);
-    public static native void nativeGotNetworkError(int respStatus, int requestFlags, int flags);
+    public static native void nativeGotNetworkData(int requestId, byte[] data, int dataLength);
+    public static native void nativeGotNetworkError(int requestId, int status, int flags);
 }

@@ -87,20 +87,20 @@ public class EvromexEditText extends EditText {
 	 * once.
 	 */
 	@Override
-	protected void onSelectionChanged(int selEnd, int selStart) {
-		super.onSelectionChanged(selEnd, selStart);
+	protected void onSelectionChanged(int selStart, int selEnd) {
+		super.onSelectionChanged(selStart, selEnd);
 
 		CharSequence cs = getText();
-		int charSelEnd = countCodePoints(cs.subSequence(0, selEnd).toString());
-		int charSelStart;
-		if (selStart == selEnd) {
-			charSelStart = charSelEnd;
+		int charSelStart = countCodePoints(cs.subSequence(0, selStart).toString());
+		int charSelEnd;
+		if (selEnd == selStart) {
+			charSelEnd = charSelStart;
 		} else {
-			charSelStart = countCodePoints(cs.subSequence(0, selStart).toString());
+			charSelEnd = countCodePoints(cs.subSequence(0, selEnd).toString());
 		}
 
 		if (listener != null) {
-			listener.onTextSelectionChanged(charSelEnd, charSelStart);
+			listener.onTextSelectionChanged(charSelStart, charSelEnd);
 		}
 	}
 }

@@ -233,11 +233,11 @@ public class TextUtil {
     }
 
     /**
-     * bEnableWproc selects wrapping. The single-line path strips carriage returns first, while the
+     * Wraps only when wrap is set. The single-line path strips carriage returns first, while the
      * wrapped path gets the text unchanged. The bitmap starts fully transparent and the paint is
      * fully opaque.
      */
-    public static Bitmap renderTextToBitmap(final String text, Typeface face, final int width, final int height, float textSize, final float stroke, float lineSpacing, final int alignment, final int verticalAlignment, int r, int g, int b, boolean bEnableWproc) {
+    public static Bitmap renderTextToBitmap(final String text, Typeface face, final int width, final int height, float textSize, final float stroke, float lineSpacing, final int alignment, final int verticalAlignment, int r, int g, int b, boolean wrap) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // A fresh Paint per call, because the size searches change its text size.
@@ -248,7 +248,7 @@ public class TextUtil {
         p.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG);
         p.setStyle(Paint.Style.FILL);
 
-        if (!bEnableWproc) {
+        if (!wrap) {
             String processedText = text.replace("\r", "");
             drawSingleLineText(canvas, bitmap, p, processedText, textSize, alignment, verticalAlignment);
         } else {
