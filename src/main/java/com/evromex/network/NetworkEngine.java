@@ -81,12 +81,12 @@ public class NetworkEngine {
     /**
      * Creates a new http request, runs it on the thread pool executor and returns its id.
      */
-    public int submit(int httpRequestType, int callbackObject, int Priority, int Method, long RequestId, int contextId, String Url, byte postData[]) {
+    public int submit(int requestType, int listenerIndex, int priority, int method, long requestId, int contextId, String url, byte postData[]) {
         lock();
         // Ids start at 1 after init and increase under the lock, so concurrent submits get
         // distinct ids.
-        int requestId = requestCounter++;
-        NetworkRequest request = new NetworkRequest(callbackObject, httpRequestType, Priority, Method, RequestId, contextId, Url, postData);
+        int id = requestCounter++;
+        NetworkRequest request = new NetworkRequest(listenerIndex, requestType, priority, method, requestId, contextId, url, postData);
         NetworkDownloader task = new NetworkDownloader(this);
         // The thread pool executor lets requests run in parallel instead of queuing them on
         // AsyncTask's serial default. Unlocked in finally, so a rejected task leaves no lock held.
@@ -97,7 +97,7 @@ public class NetworkEngine {
         } finally {
             unlock();
         }
-        return requestId;
+        return id;
     }
 
     public void init(Context context) {
@@ -145,7 +145,7 @@ public class NetworkEngine {
      * Sets the listener at the specific index. Responses for indexes without a listener are not delivered.
      * @see com.evromex.network.NetworkListener
      */
-    public void setListener(int callbackObject, NetworkListener listener) {
-        listeners[callbackObject] = listener;
+    public void setListener(int listenerIndex, NetworkListener listener) {
+        listeners[listenerIndex] = listener;
     }
 }

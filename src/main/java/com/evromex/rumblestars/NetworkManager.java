@@ -31,23 +31,22 @@ public class NetworkManager implements NetworkListener
         }
     }
 
-    private void submitRequest(int method, int requestId, int userArg, String urlOrPayload, byte[] payload)
+    private void submitRequest(int contextType, int method, int requestId, String url, byte[] postData)
     {
         // A local copy lets the null check and submit see the same engine. Requests that run after
         // stopEngine are dropped silently.
         NetworkEngine engine = this.engine;
         if (engine != null)
         {
-            // queueRequest's method is the engine's context type and its requestId the protocol:
-            // responses go to listener 0 with userArg as their request id.
-            engine.submit(method, 0, 0, requestId, userArg, method, urlOrPayload, payload);
+            // The context type also serves as the request type. Responses go to listener 0.
+            engine.submit(contextType, 0, 0, method, requestId, contextType, url, postData);
         }
     }
 
-    public boolean queueRequest(final String urlOrPayload, final int method, final int requestId, final int userArg, final byte[] payload)
+    public boolean queueRequest(final String url, final int contextType, final int method, final int requestId, final byte[] postData)
     {
         // Requests are submitted to the engine on the UI thread.
-        this.activity.runOnUiThread(() -> submitRequest(method, requestId, userArg, urlOrPayload, payload));
+        this.activity.runOnUiThread(() -> submitRequest(contextType, method, requestId, url, postData));
         // Always true, even if the engine is stopped before the posted submit runs.
         return true;
     }
