@@ -85,10 +85,10 @@ public class HelpshiftManager implements HelpshiftEventListener
                 tags.add(s);
         }
 
-        public void addTags(String ... somes)
+        public void addTags(String ... tags)
         {
-            for (String some : somes)
-                addTag(some);
+            for (String tag : tags)
+                addTag(tag);
         }
     }
 

@@ -148,13 +148,13 @@ public final class PushEventsStore {
         SharedPreferences prefs = getPreferences(context);
         // -1 means nothing has been reported yet, so the first call always emits a record.
         int reported = prefs.getInt(KEY_PERM_REPORTED, -1);
-        int granedInt = granted ? 1 : 0;
-        if (reported == granedInt) {
+        int grantedInt = granted ? 1 : 0;
+        if (reported == grantedInt) {
             return; // no-op: estado no cambio
         }
         String current = prefs.getString(KEY_PENDING, "");
         long ts = System.currentTimeMillis() / 1000L;
-        String record = EVENT_PERMISSION_CHANGED + ",0,0," + granedInt + "," + ts + ";";
+        String record = EVENT_PERMISSION_CHANGED + ",0,0," + grantedInt + "," + ts + ";";
         // A dropped record leaves perm_reported unchanged, so the same state is tried again on the
         // next call.
         if (current.length() + record.length() > MAX_BUFFER_CHARS) {
@@ -163,7 +163,7 @@ public final class PushEventsStore {
         // The record and the flag are written in one edit so they stay consistent.
         prefs.edit()
                 .putString(KEY_PENDING, current + record)
-                .putInt(KEY_PERM_REPORTED, granedInt)
+                .putInt(KEY_PERM_REPORTED, grantedInt)
                 .apply();
     }
 

@@ -20,10 +20,10 @@ import java.util.concurrent.TimeUnit;
  */
 public final class AccountBackup {
 	public interface WriteCallback {
-		void onWritten(boolean b);
+		void onWritten(boolean success);
 	}
 	public interface ReadCallback {
-		void onRead(boolean b, byte[] value);
+		void onRead(boolean success, byte[] value);
 	}
 	public interface Store {
 		void write(byte[] value, WriteCallback callback);
@@ -178,11 +178,11 @@ public final class AccountBackup {
 	 * Only the first read result counts. A failed read leaves storedValues null, and that blocks
 	 * every later write.
 	 */
-	private void onRead(boolean b, byte[] value) {
+	private void onRead(boolean success, byte[] value) {
 		synchronized (lock) {
 			if (readLatch.getCount() == 0) return;
 
-			if (b) {
+			if (success) {
 				storedValues = decodeMap(value);
 			}
 		}
@@ -236,14 +236,14 @@ public final class AccountBackup {
 
 		final WriteCallback callback = new WriteCallback() {
 			@Override
-			public void onWritten(boolean b) {
+			public void onWritten(boolean success) {
 				synchronized (lock) {
 					// On success, the snapshot becomes the baseline and another pass picks up
 					// changes made during the write. A failure waits for the next storeValue.
 					writing = false;
-					if (b) storedValues = snapshot;
+					if (success) storedValues = snapshot;
 				}
-				if (b) scheduleWrite();
+				if (success) scheduleWrite();
 			}
 		};
 
@@ -322,8 +322,8 @@ public final class AccountBackup {
 		try {
 			store.read(new ReadCallback() {
 				@Override
-				public void onRead(boolean b, byte[] value) {
-					AccountBackup.this.onRead(b, value);
+				public void onRead(boolean success, byte[] value) {
+					AccountBackup.this.onRead(success, value);
 				}
 			});
 		} catch (Throwable e) {

@@ -15,7 +15,7 @@ public class DebugUtils {
     /**
      * The thread policy flashes the screen and logs on any violation. The VM policy only logs.
      */
-    public static void enbleStrictMode() {
+    public static void enableStrictMode() {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
             .detectAll()
             .penaltyFlashScreen()

@@ -162,7 +162,7 @@ public abstract class PurchaseManager
         public String orderId = "";
         public String productId = "";
         public String receiptData = "";
-        public String accountId = "";
+        public String signature = "";
         public String purchaseToken = "";
         /**
          * A new PurchaseInfo is marked as restored unless the creator clears the flag.
@@ -293,7 +293,7 @@ public abstract class PurchaseManager
                 PurchaseInfo info = purchases.remove(0);
                 
                 if (info != null) {
-                    billingProductBought(info.receiptData, info.productId, info.orderId, info.accountId, info.purchaseToken, info.isRestored);
+                    billingProductBought(info.receiptData, info.productId, info.orderId, info.signature, info.purchaseToken, info.isRestored);
                     // Every delivered purchase is remembered until it is removed by token or
                     // index, or dropped by the size cap.
                     addPendingTransaction(info);

@@ -114,7 +114,7 @@ public class PurchaseManagerGoogle
     };
 
     // Constructor
-    public PurchaseManagerGoogle(SmashActivity gameApp, String context)
+    public PurchaseManagerGoogle(SmashActivity gameApp, String iapKey)
     {
         super(gameApp);
 
@@ -198,7 +198,7 @@ public class PurchaseManagerGoogle
                                 info.orderId			= orderId;
                                 info.productId			= nxtProduct;
                                 info.receiptData		= purchaseItem.getOriginalJson();
-                                info.accountId		    = signature;
+                                info.signature		    = signature;
                                 info.purchaseToken		= purchaseToken;
                                 // Set for both restored queries and live updates; the flag does
                                 // not tell the two paths apart.

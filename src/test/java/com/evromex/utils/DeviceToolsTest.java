@@ -49,7 +49,7 @@ public class DeviceToolsTest extends GameTest {
     @Test
     public void strictModeAndOneAnrWatchdogAtATime() throws Exception {
         try {
-            DebugUtils.enbleStrictMode();
+            DebugUtils.enableStrictMode();
             StrictMode.noteSlowCall("probe of the thread policy");
             idle();
             assertTrue(String.valueOf(log("StrictMode")), log("StrictMode").stream().anyMatch(m -> m.contains("probe of the thread policy")));
