@@ -321,7 +321,6 @@ public class AnalyticsManager {
       bundle.putString("currency", toEventKey(currency));
       bundle.putString("itemName", toEventKey(itemName));
       bundle.putString("itemType", toEventKey(itemType));
-      bundle.putString("itemType", toEventKey(itemType));
       bundle.putString("itemId", toEventKey(itemId));
       AddAttributesToBundle(serializedAttributes, bundle);
       analytics.logEvent("purchase", bundle);

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class NotificationID
 {
-    private final static AtomicInteger counter = new AtomicInteger(0);;
+    private final static AtomicInteger counter = new AtomicInteger(0);
 
     public static int getID() {
         // Increments first, so after loading 0 the first ID is 1.

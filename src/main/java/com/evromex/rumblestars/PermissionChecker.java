@@ -92,7 +92,6 @@ public class PermissionChecker
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity, android.R.style.Theme_DeviceDefault_Dialog);
                 
-                String pkg = currentActivity.getPackageName();
                 String dismiss = currentActivity.getResources().getString(android.R.string.ok);
                     
                 builder.setMessage( "Storage permission is required to install BADLAND. Please allow storage access to continue" );

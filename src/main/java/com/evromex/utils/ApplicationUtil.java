@@ -96,9 +96,7 @@ public class ApplicationUtil {
 	}
 
 	public static String getAdvertiserID() {
-		String result = advertiserId;
-		if (result.isEmpty()) {}
-		return result;
+		return advertiserId;
 	}
 
 	public static boolean getAdvertiserTrackingEnabled() {

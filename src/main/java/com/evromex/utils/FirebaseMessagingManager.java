@@ -75,7 +75,7 @@ public class FirebaseMessagingManager extends FirebaseMessagingService {
 		SmashActivity smashActivity = SmashActivity.getInstance();
 		// The app counts as visible only while SmashActivity exists and is resumed. In that case
 		// nothing is shown or handed on.
-		boolean fcmApplicationVisible = (smashActivity != null) && SmashActivity.getInstance().isResumed();
+		boolean fcmApplicationVisible = (smashActivity != null) && smashActivity.isResumed();
 		String origin = remoteMessage.getData().get("origin");
 
 		// Messages with origin "helpshift" are handled only in the background and are never

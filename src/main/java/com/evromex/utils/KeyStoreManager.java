@@ -26,8 +26,7 @@ public class KeyStoreManager {
 	 * or empty. Locale.ENGLISH keeps the result the same on every device locale.
 	 */
 	private static String				resolveStorageKey(Context context) {
-		String androidIdKeyName = "android_id";
-		String androidIdKey = NativeInterface.isFacebookCloudBuild() ? "facebook_cloud_keystore_manager_key" : androidIdKeyName;
+		String androidIdKey = NativeInterface.isFacebookCloudBuild() ? "facebook_cloud_keystore_manager_key" : Settings.Secure.ANDROID_ID;
 		String key = Settings.Secure.getString(context.getContentResolver(), androidIdKey);
 		if (key == null || key.isEmpty())
 			key = context.getPackageName().toUpperCase(Locale.ENGLISH);
@@ -84,9 +83,7 @@ public class KeyStoreManager {
 		this.context = context;
 		String storageKey = resolveStorageKey(context);
 		storagePrefs = new SecurePreferences(context, "storage", storageKey, true);
-		String localAndroidIdKeyName = "android_id";
-		String inGameGGPKeyName = "facebook_cloud_keystore_manager_key";
-		String localAndroidIdKey = NativeInterface.isFacebookCloudBuild() ? inGameGGPKeyName : localAndroidIdKeyName;
+		String localAndroidIdKey = NativeInterface.isFacebookCloudBuild() ? "facebook_cloud_keystore_manager_key" : Settings.Secure.ANDROID_ID;
 		String localKey = Settings.Secure.getString(context.getContentResolver(), localAndroidIdKey);
 		if (localKey == null || localKey.isEmpty()) {
 			// The fallback keeps this key distinct from the storage key when both settings are

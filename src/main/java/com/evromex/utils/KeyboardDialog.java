@@ -163,7 +163,6 @@ public class KeyboardDialog extends Dialog {
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		editText.setLayoutParams(params);
 		
-		int apiLevel = Build.VERSION.SDK_INT;
 		{
 			// Back key releases reach the listener before the IME handles them. Normal dispatch
 			// still runs afterwards.
@@ -180,7 +179,7 @@ public class KeyboardDialog extends Dialog {
 			rl.setOnTouchListener(KeyboardDialog::normalizeTouchLocation);
 			// IME insets are tracked only from API 30. Below that, keyboardVisible always stays
 			// false.
-			if (apiLevel >= Build.VERSION_CODES.R) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				rl.setOnApplyWindowInsetsListener((v, insets) -> onImeInsetsChanged(v, insets));
 			}
 

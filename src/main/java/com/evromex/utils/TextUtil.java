@@ -71,8 +71,7 @@ public class TextUtil {
         int n = text.length();
         Rect bounds = sBounds;
         p.getTextBounds(text, 0, n, bounds);
-        boolean fitsBounds = p.measureText(text) < width && bounds.width() < width && bounds.height() < height;
-        return fitsBounds;
+        return p.measureText(text) < width && bounds.width() < width && bounds.height() < height;
     }
 
     private static void drawWrappedText(Canvas canvas, Bitmap bitmap, Paint p, String text, float textSize, float lineSpacing, int alignment, int verticalAlignment) {
