@@ -90,15 +90,14 @@ public class NativeInterface
      * result is not cached.
      */
     static public String JNI_getAndroidID() {
-        String android_id = "";
-        if (cachedAndroidId != null && cachedAndroidId != "")
+        if (cachedAndroidId != null && !cachedAndroidId.isEmpty())
         {
             return cachedAndroidId;
         }
-        android_id =  Settings.Secure.getString(SmashActivity.getInstance().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (android_id != null)
+        String androidId = Settings.Secure.getString(SmashActivity.getInstance().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId != null)
         {
-            cachedAndroidId = "ad_" + android_id;
+            cachedAndroidId = "ad_" + androidId;
             return cachedAndroidId;
         }
         return "";

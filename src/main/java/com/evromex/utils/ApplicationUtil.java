@@ -1,6 +1,5 @@
 package com.evromex.utils;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -20,7 +19,6 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -308,8 +306,7 @@ public class ApplicationUtil {
 				Uri emailUri = Uri.parse(url);
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 				emailIntent.setData(emailUri);
-				Activity instance = SmashActivity.getInstance();
-				instance.startActivity(Intent.createChooser(emailIntent, "Send email"));
+				SmashActivity.getInstance().startActivity(Intent.createChooser(emailIntent, "Send email"));
 			}
 		} else if (url.startsWith("settings://")) {
 			try {
@@ -342,13 +339,6 @@ public class ApplicationUtil {
 						final ClipboardManager clipboard = (ClipboardManager) SmashActivity.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
 						if (!clipboard.hasPrimaryClip() || clipboard.getPrimaryClip().getItemCount() <= 0) return result;
 						CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
-						try {
-							String t = text.toString();
-							byte[] b = t.getBytes("UTF-8");
-						} catch (UnsupportedEncodingException encodingException) {
-							// Should not happen...
-							return "";
-						}
 						result = text.toString();
 					} catch (Exception e) {
 						e.toString();

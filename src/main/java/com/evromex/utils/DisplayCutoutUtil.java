@@ -48,8 +48,8 @@ public class DisplayCutoutUtil {
 			try {
 				ClassLoader classLoader = context.getClassLoader();
 				Class<?> hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-				Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
-				boolean hasNotch = (boolean) get.invoke(hwNotchSizeUtil);
+				Method hasNotchInScreen = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+				boolean hasNotch = (boolean) hasNotchInScreen.invoke(hwNotchSizeUtil);
 				if (hasNotch) {
 					Method getNotchSize = hwNotchSizeUtil.getMethod("getNotchSize");
 					int[] notchSize = (int[]) getNotchSize.invoke(hwNotchSizeUtil);

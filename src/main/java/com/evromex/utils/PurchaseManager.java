@@ -277,7 +277,6 @@ public abstract class PurchaseManager
             // Any non-zero status, including the -1 reset value, sends an empty name. Only a
             // status of exactly 0 forwards the product id.
             if (update.hasStatus()) {
-                update.getExtraId();
                 updateBillingProductDetails("", "", update.getStatus());
             } else {
                 updateBillingProductDetails(update.getProductId(), "", update.getStatus());
