@@ -433,14 +433,14 @@ public class HelpshiftManager implements HelpshiftEventListener
     public void logoutUser() { }
 
     /**
-     * The manager becomes active only when the caller passes installed=true and the static install
+     * The manager becomes active only when the caller passes enabled=true and the static install
      * succeeded. Until then every setter and show call returns early, and no event listener is
      * registered.
      */
-    public void attach(Activity activity, Application application, boolean installed)
+    public void attach(Activity activity, Application application, boolean enabled)
     {
         this.activity = activity;
-        this.active = installed && isInstalled();
+        this.active = enabled && isInstalled();
         if (active)
             HelpshiftDataHandler.setEventsListener(this);
     }

@@ -64,7 +64,7 @@ public class IronSourceManager implements IronSourceManagerInterface, LevelPlayR
     private static native void nativeOnAdRewardReceived(String network, String instanceName, String auctionId, String precision, double revenue);
 
     @Override
-    public void onCreate(Activity activity, Application application, boolean iOSOnly)
+    public void onCreate(Activity activity, Application application, boolean enabled)
     {
         IronSourceManager.activity = activity;
         mainHandler = new Handler(Looper.getMainLooper());

@@ -8,7 +8,7 @@ import android.app.Application;
  */
 public interface IronSourceManagerInterface
 {
-    void onCreate(Activity activity, Application application, boolean iOSOnly);
+    void onCreate(Activity activity, Application application, boolean enabled);
     void onResume(SmashActivity activity);
     void onPause(SmashActivity activity);
 }

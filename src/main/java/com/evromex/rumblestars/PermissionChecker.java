@@ -73,21 +73,21 @@ public class PermissionChecker
             // dialog.
             if( showRationale && ActivityCompat.shouldShowRequestPermissionRationale( currentActivity, permission ) ) {
 
-                final String theType = permission;
+                final String requestedPermission = permission;
                 final int typeCode = permissionType;
                 
                 AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity, android.R.style.Theme_DeviceDefault_Dialog);
                 String dismiss = currentActivity.getResources().getString(android.R.string.ok);
                 builder.setMessage( "Storage permission is required to access the downloaded BADLAND resource files. Please allow storage access to continue" );
-                builder.setPositiveButton(dismiss, (dialog, which) -> onStorageRationaleConfirmed(theType, typeCode, dialog, which));
+                builder.setPositiveButton(dismiss, (dialog, which) -> onStorageRationaleConfirmed(requestedPermission, typeCode, dialog, which));
                 // Cancelling still requests the permission, the same as confirming.
-                builder.setOnCancelListener(dialog -> onStorageRationaleCancelled(theType, typeCode, dialog));
-                builder.setOnKeyListener((dialog, keyCode, event) -> onStorageRationaleKey(theType, typeCode, dialog, keyCode, event));
+                builder.setOnCancelListener(dialog -> onStorageRationaleCancelled(requestedPermission, typeCode, dialog));
+                builder.setOnKeyListener((dialog, keyCode, event) -> onStorageRationaleKey(requestedPermission, typeCode, dialog, keyCode, event));
                 builder.show();
             }
             else if( permissionType == 3 ) {
                 
-                final String theType = permission;
+                final String requestedPermission = permission;
                 final int typeCode = permissionType;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity, android.R.style.Theme_DeviceDefault_Dialog);
@@ -95,9 +95,9 @@ public class PermissionChecker
                 String dismiss = currentActivity.getResources().getString(android.R.string.ok);
                     
                 builder.setMessage( "Storage permission is required to install BADLAND. Please allow storage access to continue" );
-                builder.setPositiveButton(dismiss, (dialog, which) -> onInstallRationaleConfirmed(theType, typeCode, dialog, which));
-                builder.setOnCancelListener(dialog -> onInstallRationaleCancelled(theType, typeCode, dialog));
-                builder.setOnKeyListener((dialog, keyCode, event) -> onInstallRationaleKey(theType, typeCode, dialog, keyCode, event));
+                builder.setPositiveButton(dismiss, (dialog, which) -> onInstallRationaleConfirmed(requestedPermission, typeCode, dialog, which));
+                builder.setOnCancelListener(dialog -> onInstallRationaleCancelled(requestedPermission, typeCode, dialog));
+                builder.setOnKeyListener((dialog, keyCode, event) -> onInstallRationaleKey(requestedPermission, typeCode, dialog, keyCode, event));
                 builder.show();
             }
             else {
