@@ -83,8 +83,8 @@ public class SimpleTwoButtonPopup implements SimplePopup {
     public void setButtonEnabled(int button, boolean enabled) {
         // Only positive and neutral are accepted. BUTTON_NEGATIVE and other ids change nothing.
         if (button == DialogInterface.BUTTON_POSITIVE || button == DialogInterface.BUTTON_NEUTRAL) {
-            Button positiveButton = dialog.getButton(button);
-            positiveButton.setEnabled(enabled);
+            Button actualButton = dialog.getButton(button);
+            actualButton.setEnabled(enabled);
         } else {
             new StringBuilder().append("Trying to set enabled state for invalid button (").append(button).append(").");
         }
@@ -93,8 +93,8 @@ public class SimpleTwoButtonPopup implements SimplePopup {
     @Override
     public void setButtonText(int button, String buttonText) {
         if (button == DialogInterface.BUTTON_POSITIVE || button == DialogInterface.BUTTON_NEUTRAL) {
-            Button positiveButton = dialog.getButton(button);
-            positiveButton.setText(buttonText);
+            Button actualButton = dialog.getButton(button);
+            actualButton.setText(buttonText);
         } else {
             new StringBuilder().append("Trying to change text for invalid button (").append(button).append(").");
         }
