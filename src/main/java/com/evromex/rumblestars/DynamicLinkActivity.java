@@ -19,10 +19,10 @@ public class DynamicLinkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        checkForDynamicLink2();
+        checkForDynamicLink();
     }
 
-    private void checkForDynamicLink2() {
+    private void checkForDynamicLink() {
 
         FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.getInstance();
         if (dynamicLinks != null) {

@@ -84,10 +84,10 @@ public class HelpshiftManager implements HelpshiftEventsListener
                 tags.add(s);
         }
 
-        public void addTags(String ... somes)
+        public void addTags(String ... tags)
         {
-            for (String some : somes)
-                addTag(some);
+            for (String tag : tags)
+                addTag(tag);
         }
     }
 
@@ -432,14 +432,14 @@ public class HelpshiftManager implements HelpshiftEventsListener
     public void logoutUser() { }
 
     /**
-     * The manager becomes active only when the caller passes installed=true and the static install
+     * The manager becomes active only when the caller passes enabled=true and the static install
      * succeeded. Until then every setter and show call returns early, and no event listener is
      * registered.
      */
-    public void attach(Activity activity, Application application, boolean installed)
+    public void attach(Activity activity, Application application, boolean enabled)
     {
         this.activity = activity;
-        this.active = installed && isInstalled();
+        this.active = enabled && isInstalled();
         if (active)
             Helpshift.setHelpshiftEventsListener(this);
     }

@@ -71,8 +71,7 @@ public class TextUtil {
         int n = text.length();
         Rect bounds = sBounds;
         p.getTextBounds(text, 0, n, bounds);
-        boolean fitsBounds = p.measureText(text) < (float) width && bounds.width() < width && bounds.height() < height;
-        return fitsBounds;
+        return p.measureText(text) < width && bounds.width() < width && bounds.height() < height;
     }
 
     private static void drawWrappedText(Canvas canvas, Bitmap bitmap, Paint p, String text, float textSize, float lineSpacing, int alignment, int verticalAlignment) {
@@ -179,7 +178,7 @@ public class TextUtil {
 
         while (testSize - 1 > bestSize) {
             int currentSize = (bestSize + testSize) / 2;
-            p.setTextSize((float) currentSize);
+            p.setTextSize(currentSize);
             boolean currentPassing = fitsWithinBounds(p, text, width, height);
             if (currentPassing) {
                 bestSize = currentSize;
@@ -188,7 +187,7 @@ public class TextUtil {
             }
         }
 
-        return (float) bestSize;
+        return bestSize;
     }
 
     // Binary search for the largest size below initialSize whose wrapped layout fits the height.
@@ -201,7 +200,7 @@ public class TextUtil {
         TextPaint textPaint = new TextPaint(p);
         while (testSize - 1 > bestSize) {
             int currentSize = (bestSize + testSize) / 2;
-            p.setTextSize((float) currentSize);
+            p.setTextSize(currentSize);
             textPaint.set(p);
             StaticLayout layout = new StaticLayout(text, textPaint, width, alignment, lineSpacing, 0.0f, true);
             int textLayoutHeight = layout.getHeight();
@@ -213,7 +212,7 @@ public class TextUtil {
                 testSize = currentSize;
             }
         }
-        return (float) bestSize;
+        return bestSize;
     }
 
     public static Typeface getDefaultTypeface(TypefaceType typeface) {
@@ -233,11 +232,11 @@ public class TextUtil {
     }
 
     /**
-     * bEnableWproc selects wrapping. The single-line path strips carriage returns first, while the
+     * Wraps only when wrap is set. The single-line path strips carriage returns first, while the
      * wrapped path gets the text unchanged. The bitmap starts fully transparent and the paint is
      * fully opaque.
      */
-    public static Bitmap renderTextToBitmap(final String text, Typeface face, final int width, final int height, float textSize, final float stroke, float lineSpacing, final int alignment, final int verticalAlignment, int r, int g, int b, boolean bEnableWproc) {
+    public static Bitmap renderTextToBitmap(final String text, Typeface face, final int width, final int height, float textSize, final float stroke, float lineSpacing, final int alignment, final int verticalAlignment, int r, int g, int b, boolean wrap) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // A fresh Paint per call, because the size searches change its text size.
@@ -245,10 +244,10 @@ public class TextUtil {
         p.setTypeface(face);
         p.setTextSize(textSize);
         p.setARGB(255, r, g, b);
-        p.setFlags(33);
+        p.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG);
         p.setStyle(Paint.Style.FILL);
 
-        if (!bEnableWproc) {
+        if (!wrap) {
             String processedText = text.replace("\r", "");
             drawSingleLineText(canvas, bitmap, p, processedText, textSize, alignment, verticalAlignment);
         } else {
