@@ -7,8 +7,6 @@ import android.content.Context;
 import com.helpshift.Helpshift;
 import com.helpshift.HelpshiftAuthenticationFailureReason;
 import com.helpshift.HelpshiftEventsListener;
-import com.helpshift.HelpshiftInstallException;
-import com.helpshift.UnsupportedOSVersionException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -184,15 +182,6 @@ public class HelpshiftManager implements HelpshiftEventsListener
             String domain = "studio.helpshift.example";
             Helpshift.install(application, appId, domain, config);
             installed = true;
-            new StringBuilder().append("Helpshift SDK X ").append(Helpshift.getSdkVersion()).append(" installed");
-        }
-        catch(UnsupportedOSVersionException ex)
-        {
-            new StringBuilder().append("Helpshift not supported on this OS version: ").append(ex);
-        }
-        catch(HelpshiftInstallException ex)
-        {
-            new StringBuilder().append("Invalid install credentials: ").append(ex);
         }
         catch(Exception ex) { }
     }
@@ -465,7 +454,6 @@ public class HelpshiftManager implements HelpshiftEventsListener
                 if (v instanceof Number)
                 {
                     supportCount = ((Number)v).intValue();
-                    new StringBuilder().append("didReceiveNotification: ").append(supportCount);
                     nativeSetSupportCount(supportCount);
                 }
             }
@@ -482,12 +470,6 @@ public class HelpshiftManager implements HelpshiftEventsListener
                 refreshNotificationCount();
             }
             break;
-            case "csatSubmit":
-            {
-                Object rating = (data != null) ? data.get("rating") : null;
-                new StringBuilder().append("userCompletedCustomerSatisfactionSurvey: ").append(rating);
-            }
-            break;
             case "conversationStatus":
             {
                 // Anything but a Boolean true, including a missing key or null data, counts as
@@ -502,7 +484,6 @@ public class HelpshiftManager implements HelpshiftEventsListener
     @Override
     public void onUserAuthenticationFailure(HelpshiftAuthenticationFailureReason reason)
     {
-        new StringBuilder().append("authenticationFailed: ").append(reason);
         // Native reason codes are 1 for an invalid auth token and 0 for every other reason. A null
         // token is passed as "" because native strings must not be null.
         int jniReason = reason == HelpshiftAuthenticationFailureReason.REASON_INVALID_AUTH_TOKEN ?

@@ -190,8 +190,6 @@ public class IronSourceManager implements IronSourceManagerInterface, LevelPlayR
             // loading.
             if (delayMs < 0)
             {
-                new StringBuilder().append("rewarded ad: ").append(loadFailures)
-                        .append(" loads failed in a row - next try after the re-arm cooldown");
                 // The timestamp is written before the volatile flag, so a reader that sees
                 // loadGaveUp also sees this time. elapsedRealtime keeps counting through sleep and
                 // ignores wall-clock changes.
@@ -221,8 +219,6 @@ public class IronSourceManager implements IronSourceManagerInterface, LevelPlayR
             @Override
             public void onInitFailed(LevelPlayInitError error)
             {
-                new StringBuilder().append("LevelPlay init failed: ").append(error.getErrorCode()).append(" ")
-                        .append(error.getErrorMessage());
                 nativeOnAdLoadFailed(error.getErrorCode(), "init: " + orEmpty(error.getErrorMessage()));
                 // Each failure lengthens the wait. A negative delay ends init attempts for this
                 // launch.
@@ -230,11 +226,8 @@ public class IronSourceManager implements IronSourceManagerInterface, LevelPlayR
                 long retryMs = AdLoadPolicy.getRetryDelay(initFailures);
                 if (retryMs < 0)
                 {
-                    new StringBuilder().append("LevelPlay init: ").append(initFailures)
-                            .append(" failures in a row - no more attempts this launch");
                     return;
                 }
-                new StringBuilder().append("LevelPlay init: retrying in ").append(retryMs / 1000).append(" s");
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run()

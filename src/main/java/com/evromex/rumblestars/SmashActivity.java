@@ -578,7 +578,6 @@ public class SmashActivity extends NativeActivity {
           if (data != null && data.getScheme() != null) {
             final String scheme = getString(R.string.url_scheme);
             if (scheme.equalsIgnoreCase(data.getScheme())) {
-              new StringBuilder().append("handleAppLinkIntent() - ").append(data);
               DynamicLinksHelper.setDynamicLink(data.toString());
             }
           }

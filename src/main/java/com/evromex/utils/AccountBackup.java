@@ -295,8 +295,6 @@ public final class AccountBackup {
 				for (int i = prefixes.length; --i >= 0;) {
 					local.put(prefixes[i] + suffix, (String) values.get(prefixes[i] + suffix));
 				}
-
-				new StringBuilder().append("Restored the account from the backup: ").append(suffix);
 			}
 		}
 	}
@@ -327,7 +325,6 @@ public final class AccountBackup {
 				}
 			});
 		} catch (Throwable e) {
-			new StringBuilder().append("The account backup could not be read: ").append(e.getClass().getSimpleName());
 			onRead(false, null);
 		}
 	}

@@ -80,7 +80,6 @@ public class ApplicationUtil {
 			ClipboardManager clipboard = (ClipboardManager) SmashActivity.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setPrimaryClip(clip);			
 		} catch(Exception e) {
-			e.toString();
 		}
 	}
 
@@ -89,7 +88,6 @@ public class ApplicationUtil {
 			Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 			SmashActivity.getInstance().startActivity(viewIntent);
 		} catch (android.content.ActivityNotFoundException ex) {
-			ex.toString();
 		}
 	}
 
@@ -110,7 +108,6 @@ public class ApplicationUtil {
 			Context context = SmashActivity.getInstance();
 			return Integer.toString(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
 		} catch (PackageManager.NameNotFoundException exception) {
-			exception.toString();
 			return "";
 		}
 	}
@@ -120,7 +117,6 @@ public class ApplicationUtil {
 			Context context = SmashActivity.getInstance();
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException exception) {
-			exception.toString();
 			return "";
 		}
 	}
@@ -271,7 +267,6 @@ public class ApplicationUtil {
 				reader.close();
 			} catch (Exception e) {
 				cachedTotalMemory = 0;
-				e.toString();
 			}
 		}
 		return cachedTotalMemory;
@@ -296,7 +291,6 @@ public class ApplicationUtil {
 				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				SmashActivity.getInstance().startActivity(viewIntent);
 			} catch (android.content.ActivityNotFoundException ex) {
-				ex.toString();
 			}
 		} else if (url.startsWith("mailto:")) {
 			try {
@@ -314,14 +308,12 @@ public class ApplicationUtil {
 				Intent intent = new Intent(intentName);
 				SmashActivity.getInstance().startActivity(intent);
 			} catch (android.content.ActivityNotFoundException ex) {
-				ex.toString();
 			}
 		} else {
 			try {
 				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + url));
 				SmashActivity.getInstance().startActivity(viewIntent);
 			} catch (android.content.ActivityNotFoundException ex) {
-				ex.toString();
 			}
 		}
 	}
@@ -341,7 +333,6 @@ public class ApplicationUtil {
 						CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
 						result = text.toString();
 					} catch (Exception e) {
-						e.toString();
 					}
 
 					return result;
@@ -384,7 +375,6 @@ public class ApplicationUtil {
 				} catch (GooglePlayServicesNotAvailableException e) {
 					advertisingInfo = null;
 				} catch (Exception e) {
-					e.toString();
 					advertisingInfo = null;
 				}
 
@@ -398,7 +388,6 @@ public class ApplicationUtil {
 	 * A null key, or a missing activity, means the call does nothing. removeKeyValue stores "".
 	 */
 	public static void storeKeyValue(String key, String value) {
-		new StringBuilder().append("ApplicationUtil.storeKeyValue(): key=").append(key);
 		if (key == null || SmashActivity.getInstance() == null) return;
 		SmashActivity.getInstance().getKeyStore().putString(key, value);
 	}

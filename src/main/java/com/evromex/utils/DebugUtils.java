@@ -9,7 +9,6 @@ public class DebugUtils {
     private static ANRWatchDog watchdog;
 
     private static void logAnr(ANRError error) {
-        new StringBuilder().append("ANR detected! ").append(error.toString());
     }
 
     /**

@@ -18,7 +18,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.android.billingclient.api.UnfetchedProduct;
 import com.evromex.rumblestars.SmashActivity;
 
 import java.util.ArrayList;
@@ -93,14 +92,6 @@ public class PurchaseManagerGoogle
             {
                 serviceConnected    = true;
                 paymentsAvailable   = true;
-            }
-            else if(responseCode == BillingResponseCode.SERVICE_UNAVAILABLE || responseCode == BillingResponseCode.BILLING_UNAVAILABLE)
-            {
-                new StringBuilder().append(TAG).append(".onBillingSetupFinished payments unavailable: code = ").append(responseCode);
-            }
-            else
-            {
-                new StringBuilder().append(TAG).append(".onBillingSetupFinished response code: ").append(responseCode);
             }
 
             // Run on the main thread
@@ -246,10 +237,6 @@ public class PurchaseManagerGoogle
         }
         else
         {
-            new StringBuilder().append("processPurchases error: ").append(response)
-                    .append(" subcode: ").append(billingResult.getOnPurchasesUpdatedSubResponseCode())
-                    .append(" (").append(billingResult.getDebugMessage()).append(")");
-
             // Errors are reported per product only for live purchase updates; failed purchase
             // queries add nothing.
             if(purchaseUpdated)
@@ -274,15 +261,9 @@ public class PurchaseManagerGoogle
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken)
     {
-        // Success needs both an OK result and a matching pending transaction to remove; either
-        // failing falls through to the failure path.
-        if(billingResult.getResponseCode() == BillingResponseCode.OK && removePendingTransaction(purchaseToken))
-        {
-            new StringBuilder().append("Consumed product: purchaseToken: ").append(purchaseToken);
-            return;
-        }
-
-        new StringBuilder().append("Failed to consume product: purchaseToken: ").append(purchaseToken);
+        // Only an OK result removes the matching pending transaction.
+        if(billingResult.getResponseCode() == BillingResponseCode.OK)
+            removePendingTransaction(purchaseToken);
     }
 
     private void armProductQueryTimeout()
@@ -418,13 +399,6 @@ public class PurchaseManagerGoogle
                     billingAvailable = true;
 
                     List<ProductDetails> detailsList = productDetailsList.getProductDetailsList();
-                    List<UnfetchedProduct> unfetched = productDetailsList.getUnfetchedProductList();
-
-                    if(unfetched != null && !unfetched.isEmpty())
-                    {
-                        for(UnfetchedProduct nxt : unfetched)
-                            new StringBuilder().append("Unfetched product: ").append(nxt.getProductId()).append(" statusCode: ").append(nxt.getStatusCode());
-                    }
 
                     if(detailsList != null)
                     {
@@ -488,8 +462,6 @@ public class PurchaseManagerGoogle
         if(!isGooglePlayConfig())
             return "";
 
-        new StringBuilder().append(TAG).append(".getProductDetailsImplementation: ").append(productId);
-
         // Read once into a local so a concurrent cache replacement cannot change the list
         // mid-loop.
         List<ProductDetails> cached = productDetailsCache;
@@ -507,7 +479,6 @@ public class PurchaseManagerGoogle
                 }
                 catch(JSONException e)
                 {
-                    new StringBuilder().append(TAG).append(".getProductDetailsImplementation JSON error: ").append(e.getMessage());
                     return "";
                 }
             }
@@ -602,8 +573,6 @@ public class PurchaseManagerGoogle
 
             if(queryCode != BillingResponseCode.OK)
             {
-                new StringBuilder().append("buyProductImplementation queryProductDetailsAsync failed: ").append(queryCode)
-                        .append(" (").append(queryResult.getDebugMessage()).append(")");
                 abortPurchase(productID, "Failed to query product details", queryCode);
                 return;
             }
@@ -612,7 +581,6 @@ public class PurchaseManagerGoogle
 
             if(detailsList == null || detailsList.isEmpty())
             {
-                new StringBuilder().append("buyProductImplementation found no ProductDetails for SKU: ").append(productID);
                 abortPurchase(productID, "No product details for " + productID, BillingResponseCode.ITEM_UNAVAILABLE);
                 return;
             }
@@ -642,8 +610,6 @@ public class PurchaseManagerGoogle
 
                     if(flowResult.getResponseCode() != BillingResponseCode.OK)
                     {
-                        new StringBuilder().append("launchBillingFlow failed: ").append(flowResult.getResponseCode())
-                                .append(" (").append(flowResult.getDebugMessage()).append(")");
                         abortPurchase(productDetails.getProductId(), "Failed to launch billing flow", flowResult.getResponseCode());
                     }
                 }

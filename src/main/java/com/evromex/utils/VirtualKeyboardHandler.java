@@ -147,7 +147,6 @@ public class VirtualKeyboardHandler implements VirtualKeyboardListener {
         try {
             // Java always supports UTF-8, so the catch is never reached.
             String text = new String(textData, "UTF-8");
-            new StringBuilder().append("setText: ").append(text.length()).append(" chars");
             activity.runOnUiThread(() -> setTextInternal(text));
         } catch (UnsupportedEncodingException e) {
         }
@@ -159,7 +158,6 @@ public class VirtualKeyboardHandler implements VirtualKeyboardListener {
 
     @Override
     public void onTextSelectionChanged(int selectionStart, int selectionEnd) {
-        new StringBuilder().append("onTextSelectionChanged: ").append(selectionStart).append(" - ").append(selectionEnd);
     }
 
     @Override

@@ -86,16 +86,13 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         Map<String, ProductDetails> known = catalogue();
         List<ProductDetails> found = new ArrayList<ProductDetails>();
-        List<UnfetchedProduct> unfetched = new ArrayList<UnfetchedProduct>();
         for (QueryProductDetailsParams.Product p : params.productList) {
             ProductDetails details = known.get(p.productId);
             if (details != null && details.getProductType().equals(p.productType))
                 found.add(details);
-            else
-                unfetched.add(new UnfetchedProduct(p.productId, UnfetchedProduct.NOT_IN_CATALOGUE));
         }
         responseListener.onProductDetailsResponse(BillingResult.of(BillingResponseCode.OK, ""),
-                new QueryProductDetailsResult(found, unfetched));
+                new QueryProductDetailsResult(found));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

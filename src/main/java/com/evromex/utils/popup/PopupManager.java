@@ -88,7 +88,6 @@ public class PopupManager {
      * An unknown id does nothing. The dismiss is posted to the main looper, after the posted show.
      */
     public void hidePopup(int popupID) {
-        new StringBuilder().append("Hide popup: ").append(popupID);
         SimplePopup popup = (SimplePopup) popups.remove(popupID);
         if (popup != null) {
             popup.destroy();
@@ -116,7 +115,6 @@ public class PopupManager {
     }
 
     public void showOneButtonPopup(int popupID, String title, String message, String positiveButtonText) {
-        new StringBuilder().append("Show one button popup: ").append(popupID);
         // The popup is registered at once, but its dialog is only created when the posted show
         // runs on the main looper.
         if (!popups.containsKey(popupID)) {
@@ -127,7 +125,6 @@ public class PopupManager {
     }
 
     public void showTwoButtonPopup(int popupID, String title, String message, String positiveButtonText, String negativeButtonText) {
-        new StringBuilder().append("Show two button popup: ").append(popupID);
         if (!popups.containsKey(popupID)) {
             // negativeButtonText becomes the popup's neutral button, so its clicks report native
             // index 1.
@@ -149,7 +146,6 @@ public class PopupManager {
     }
 
     public void showThreeButtonPopup(int popupID, String title, String message, String positiveButtonText, String neutralButtonText, String negativeButtonText) {
-        new StringBuilder().append("Show three button popup: ").append(popupID);
         if (!popups.containsKey(popupID)) {
             SimpleThreeButtonPopup popup = new SimpleThreeButtonPopup(title, message, positiveButtonText, neutralButtonText, negativeButtonText);
             popup.show(activity, (dialogInterface, button) -> onThreeButtonClick(popupID, dialogInterface, button));

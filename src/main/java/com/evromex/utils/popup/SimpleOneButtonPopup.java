@@ -79,7 +79,6 @@ public class SimpleOneButtonPopup implements SimplePopup {
             Button positiveButton = dialog.getButton(button);
             positiveButton.setEnabled(enabled);
         } else {
-            new StringBuilder().append("Trying to set enabled state for invalid button (").append(button).append(").");
         }
     }
 
@@ -89,7 +88,6 @@ public class SimpleOneButtonPopup implements SimplePopup {
             Button positiveButton = dialog.getButton(button);
             positiveButton.setText(buttonText);
         } else {
-            new StringBuilder().append("Trying to change text for invalid button (").append(button).append(").");
         }
     }
 

@@ -86,7 +86,6 @@ public class SimpleTwoButtonPopup implements SimplePopup {
             Button actualButton = dialog.getButton(button);
             actualButton.setEnabled(enabled);
         } else {
-            new StringBuilder().append("Trying to set enabled state for invalid button (").append(button).append(").");
         }
     }
 
@@ -96,7 +95,6 @@ public class SimpleTwoButtonPopup implements SimplePopup {
             Button actualButton = dialog.getButton(button);
             actualButton.setText(buttonText);
         } else {
-            new StringBuilder().append("Trying to change text for invalid button (").append(button).append(").");
         }
     }
 
