@@ -615,7 +615,7 @@ public class PurchaseManagerGoogle
                 }
                 catch(Exception e)
                 {
-                    abortPurchase(productDetails.getProductId(), e.getMessage(), 6);
+                    abortPurchase(productDetails.getProductId(), e.getMessage(), BillingResponseCode.ERROR);
                 }
             }
         });

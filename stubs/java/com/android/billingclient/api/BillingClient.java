@@ -25,6 +25,7 @@ public class BillingClient {
         int SERVICE_UNAVAILABLE = 2;
         int BILLING_UNAVAILABLE = 3;
         int ITEM_UNAVAILABLE = 4;
+        int ERROR = 6;
     }
 
     public interface ConnectionState {
