@@ -28,7 +28,7 @@ public class PushNotificationManager extends BroadcastReceiver {
      * Carries the push type, under the same key as in the FCM data, so pushes shown by the system
      * open with it too.
      */
-    public static final String EXTRA_MESSAGE_ID = "push_type";
+    public static final String EXTRA_PUSH_TYPE = "push_type";
     /**
      * A uid for each shown push, so one open is recorded only once.
      */
@@ -123,7 +123,7 @@ public class PushNotificationManager extends BroadcastReceiver {
         }
         Intent open = openIntent(context)
                 .putExtra(EXTRA_CAMPAIGN_ID, campaignId)
-                .putExtra(EXTRA_MESSAGE_ID, pushType)
+                .putExtra(EXTRA_PUSH_TYPE, pushType)
                 .putExtra(EXTRA_UID, UUID.randomUUID().toString());
         createChannel(context);
         // Loaded here too, as a push may start the process with no game running.

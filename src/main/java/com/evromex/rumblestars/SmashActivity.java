@@ -588,7 +588,7 @@ public class SmashActivity extends NativeActivity {
   }
 
   /**
-   * Records a notification open only when a campaign id, a message id or an FCM message id is
+   * Records a notification open only when a campaign id, a push type or an FCM message id is
    * present. The event uid prefers the FCM message id over EXTRA_UID and may be null. Relaunches
    * from recents are ignored.
    */
@@ -600,14 +600,14 @@ public class SmashActivity extends NativeActivity {
 
       try {
         final int campaignId = PushEventsStore.parseInt(intent.getExtras().get(PushNotificationManager.EXTRA_CAMPAIGN_ID));
-        final int messageId = PushEventsStore.parseInt(intent.getExtras().get(PushNotificationManager.EXTRA_MESSAGE_ID));
+        final int pushType = PushEventsStore.parseInt(intent.getExtras().get(PushNotificationManager.EXTRA_PUSH_TYPE));
         final Object fcmMessageId = intent.getExtras().get("google.message_id");
 
-        if (campaignId != 0 || messageId != 0 || fcmMessageId != null) {
+        if (campaignId != 0 || pushType != 0 || fcmMessageId != null) {
           final Object uid = intent.getExtras().get(PushNotificationManager.EXTRA_UID);
           String eventUid = fcmMessageId != null ? String.valueOf(fcmMessageId) : (uid != null ? String.valueOf(uid) : null);
 
-          PushEventsStore.appendOpenedOnce(this, eventUid, campaignId, messageId, onColdStart ? 1 : 0);
+          PushEventsStore.appendOpenedOnce(this, eventUid, campaignId, pushType, onColdStart ? 1 : 0);
         }
       } catch (RuntimeException e) {
       }

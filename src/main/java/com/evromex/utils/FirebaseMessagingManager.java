@@ -36,8 +36,8 @@ public class FirebaseMessagingManager extends FirebaseMessagingService {
 		
 		// Don't display empty notifications.
 		if ((text != null) && (!text.isEmpty()) ) {
-			String pushType = data.get("push_type");
-			String campaignId = data.get("campaign_id");
+			String pushType = data.get(PushNotificationManager.EXTRA_PUSH_TYPE);
+			String campaignId = data.get(PushNotificationManager.EXTRA_CAMPAIGN_ID);
 
 			displayed = PushNotificationManager.showNotification(this, title, text, PushEventsStore.parseInt(pushType), PushEventsStore.parseInt(campaignId));
 		}
@@ -84,8 +84,8 @@ public class FirebaseMessagingManager extends FirebaseMessagingService {
 				handleHelpshiftMessage(remoteMessage);
 		} else {
 			boolean displayed = !fcmApplicationVisible ? showPushNotification(remoteMessage) : false;
-			PushEventsStore.append(this, 1, PushEventsStore.parseInt(remoteMessage.getData().get("push_type")), 
-									PushEventsStore.parseInt(remoteMessage.getData().get("campaign_id")), displayed ? 1 : 0);
+			PushEventsStore.append(this, 1, PushEventsStore.parseInt(remoteMessage.getData().get(PushNotificationManager.EXTRA_PUSH_TYPE)), 
+									PushEventsStore.parseInt(remoteMessage.getData().get(PushNotificationManager.EXTRA_CAMPAIGN_ID)), displayed ? 1 : 0);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class PushEventsTest extends GameTest {
     public void anOpenCountsOncePerFcmMessageOrUidAndNotFromRecents() {
         drain();
         Intent fcm = new Intent(activity, SmashActivity.class).putExtra("google.message_id", "m1")
-                .putExtra(PushNotificationManager.EXTRA_MESSAGE_ID, "5").putExtra(PushNotificationManager.EXTRA_UID, "u1");
+                .putExtra(PushNotificationManager.EXTRA_PUSH_TYPE, "5").putExtra(PushNotificationManager.EXTRA_UID, "u1");
         game.newIntent(fcm);
         game.newIntent(new Intent(fcm).putExtra(PushNotificationManager.EXTRA_UID, "u2"));
         game.newIntent(new Intent(fcm).putExtra("google.message_id", "m2").addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY));
