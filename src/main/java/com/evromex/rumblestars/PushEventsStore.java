@@ -81,9 +81,9 @@ public final class PushEventsStore {
     public static synchronized void appendOpenedOnce(
             Context context,
             String messageUid,
-            int r0,
-            int r1,
-            int r2) {
+            int campaignId,
+            int pushType,
+            int coldStart) {
         if (context == null) {
             return;
         }
@@ -98,7 +98,7 @@ public final class PushEventsStore {
             // same uid later.
             prefs.edit().putString(KEY_LAST_OPENED_UID, messageUid).apply();
         }
-        append(context, EVENT_OPENED, r0, r1, r2);
+        append(context, EVENT_OPENED, campaignId, pushType, coldStart);
     }
 
     /**
@@ -121,14 +121,14 @@ public final class PushEventsStore {
     /**
      * Convierte un Integer o un String a int; 0 si no es posible.
      */
-    public static int parseInt(Object o) {
+    public static int parseInt(Object value) {
         // Only Integer and String are handled; null, a Long or "1.5" give 0.
-        if (o instanceof Integer) {
-            return (Integer) o;
+        if (value instanceof Integer) {
+            return (Integer) value;
         }
-        if (o instanceof String) {
+        if (value instanceof String) {
             try {
-                return Integer.parseInt((String) o);
+                return Integer.parseInt((String) value);
             } catch (NumberFormatException ignored) {
                 return 0;
             }
