@@ -63,12 +63,12 @@ public class NativeInterface
         mainActivity.runOnUiThread(() -> closeBrowserOnUi(mainActivity));
     }
 
-    static public void JNI_createNotification(String text, int duration) {
-        SmashActivity.getInstance().getPushNotifications().createNotification(null, text, duration);
+    static public void JNI_createNotification(String text, int delay) {
+        SmashActivity.getInstance().getPushNotifications().createNotification(null, text, delay);
     }
 
-    static public void JNI_createNotificationWithSubject(String subject, String text, int duration, int style) {
-        SmashActivity.getInstance().getPushNotifications().createNotificationWithSubject(subject, text, duration, style);
+    static public void JNI_createNotificationWithSubject(String subject, String text, int delay, int style) {
+        SmashActivity.getInstance().getPushNotifications().createNotificationWithSubject(subject, text, delay, style);
     }
 
     static public void JNI_deviceHapticFeedback(int strength) {
@@ -220,10 +220,9 @@ public class NativeInterface
      * Always returns 1, because queueRequest only posts the work and reports true. Success here
      * means queued, not sent.
      */
-    static public int JNI_launchRequest(String url, int contextType, int protocolType, int userArg, byte[] data) {
+    static public int JNI_launchRequest(String url, int contextType, int method, int requestId, byte[] postData) {
         SmashActivity mainActivity = SmashActivity.getInstance();
-        boolean result = mainActivity.getNetwork().queueRequest(url, contextType, protocolType, userArg, data);
-        return result?1:0;
+        return mainActivity.getNetwork().queueRequest(url, contextType, method, requestId, postData) ? 1 : 0;
     }
 
     static public void JNI_openUrl(String url){
@@ -451,4 +450,4 @@ public class NativeInterface
     public static void setAppStoreFacebook() {
         nativeSetAppStoreFacebook();
     }
-};
+}
