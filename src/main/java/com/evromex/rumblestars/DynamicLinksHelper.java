@@ -74,7 +74,6 @@ public class DynamicLinksHelper
                             if (task.isSuccessful()) {
                                 // Short link created
                                 Uri shortLink = task.getResult().getShortLink();
-                                Uri flowchartLink = task.getResult().getPreviewLink();
                                 Log.d(TAG, "createFriendInviteLink - short link: " + shortLink);
 
                                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);

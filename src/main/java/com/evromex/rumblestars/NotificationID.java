@@ -20,8 +20,7 @@ public class NotificationID
 
     public static void load(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("rumblestars_prefs", Context.MODE_PRIVATE);
-        int c = prefs.getInt("notificationId", 0);
-        counter.set(c);
+        counter.set(prefs.getInt("notificationId", 0));
     }
 
     public static void save(Context context) {

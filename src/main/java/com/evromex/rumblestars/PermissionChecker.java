@@ -74,30 +74,28 @@ public class PermissionChecker
             if( showRationale && ActivityCompat.shouldShowRequestPermissionRationale( currentActivity, permission ) ) {
 
                 final String requestedPermission = permission;
-                final int typeCode = permissionType;
                 
                 AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity, android.R.style.Theme_DeviceDefault_Dialog);
                 String dismiss = currentActivity.getResources().getString(android.R.string.ok);
                 builder.setMessage( "Storage permission is required to access the downloaded BADLAND resource files. Please allow storage access to continue" );
-                builder.setPositiveButton(dismiss, (dialog, which) -> onStorageRationaleConfirmed(requestedPermission, typeCode, dialog, which));
+                builder.setPositiveButton(dismiss, (dialog, which) -> onStorageRationaleConfirmed(requestedPermission, permissionType, dialog, which));
                 // Cancelling still requests the permission, the same as confirming.
-                builder.setOnCancelListener(dialog -> onStorageRationaleCancelled(requestedPermission, typeCode, dialog));
-                builder.setOnKeyListener((dialog, keyCode, event) -> onStorageRationaleKey(requestedPermission, typeCode, dialog, keyCode, event));
+                builder.setOnCancelListener(dialog -> onStorageRationaleCancelled(requestedPermission, permissionType, dialog));
+                builder.setOnKeyListener((dialog, keyCode, event) -> onStorageRationaleKey(requestedPermission, permissionType, dialog, keyCode, event));
                 builder.show();
             }
             else if( permissionType == 3 ) {
                 
                 final String requestedPermission = permission;
-                final int typeCode = permissionType;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity, android.R.style.Theme_DeviceDefault_Dialog);
                 
                 String dismiss = currentActivity.getResources().getString(android.R.string.ok);
                     
                 builder.setMessage( "Storage permission is required to install BADLAND. Please allow storage access to continue" );
-                builder.setPositiveButton(dismiss, (dialog, which) -> onInstallRationaleConfirmed(requestedPermission, typeCode, dialog, which));
-                builder.setOnCancelListener(dialog -> onInstallRationaleCancelled(requestedPermission, typeCode, dialog));
-                builder.setOnKeyListener((dialog, keyCode, event) -> onInstallRationaleKey(requestedPermission, typeCode, dialog, keyCode, event));
+                builder.setPositiveButton(dismiss, (dialog, which) -> onInstallRationaleConfirmed(requestedPermission, permissionType, dialog, which));
+                builder.setOnCancelListener(dialog -> onInstallRationaleCancelled(requestedPermission, permissionType, dialog));
+                builder.setOnKeyListener((dialog, keyCode, event) -> onInstallRationaleKey(requestedPermission, permissionType, dialog, keyCode, event));
                 builder.show();
             }
             else {

@@ -36,8 +36,7 @@ public class FirebaseInstanceManager extends FirebaseInstanceIdService {
     private static void sendTokenToHelpshift(String token) {
         // Without a live SmashActivity the token is only logged; a later init call forwards it
         // once the activity exists.
-        SmashActivity context = SmashActivity.getInstance();
-        if (context != null) {
+        if (SmashActivity.getInstance() != null) {
             Helpshift.registerPushToken(token);
         }
     }
