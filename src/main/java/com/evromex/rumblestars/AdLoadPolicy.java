@@ -22,10 +22,10 @@ final class AdLoadPolicy {
     }
   }
 
-  // True once at least STALENESS_THRESHOLD_MS has passed from loadedAtMs to nowMs.
-  static boolean isStale(long loadedAtMs, long nowMs) {
-    // If nowMs is earlier than loadedAtMs, the difference is negative and never counts as stale.
-    return (nowMs - loadedAtMs) >= STALENESS_THRESHOLD_MS;
+  // True once at least STALENESS_THRESHOLD_MS has passed from giving up at gaveUpAtMs to nowMs.
+  static boolean isStale(long gaveUpAtMs, long nowMs) {
+    // If nowMs is earlier than gaveUpAtMs, the difference is negative and never counts as stale.
+    return (nowMs - gaveUpAtMs) >= STALENESS_THRESHOLD_MS;
   }
 
   // Exponential backoff by attempt count.

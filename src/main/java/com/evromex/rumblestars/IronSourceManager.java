@@ -38,7 +38,8 @@ public class IronSourceManager implements IronSourceManagerInterface, LevelPlayR
     static volatile Handler mainHandler;
 
     // Failure counters and the "given up" flag, read from the game thread (availability checks)
-    // and written from the main thread.
+    // and written from the main thread, except that an availability check clears loadGaveUp on the
+    // game thread.
     static int loadFailures;
     static int initFailures;
     static volatile boolean loadGaveUp;
