@@ -188,12 +188,12 @@ public class AnalyticsManager {
    * Each assert is recorded as a non-fatal exception that carries the message.
    */
   public static void JNI_logAssertHelper(String message) {
-    String screenName = "Assert, Reason: " + message;
+    String assertMessage = "Assert, Reason: " + message;
     if (enabled) {
       FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
       if (crashlytics != null) {
-        crashlytics.log(screenName);
-        crashlytics.recordException(new Exception(screenName));
+        crashlytics.log(assertMessage);
+        crashlytics.recordException(new Exception(assertMessage));
       }
     }
   }

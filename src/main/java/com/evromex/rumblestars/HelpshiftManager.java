@@ -450,10 +450,10 @@ public class HelpshiftManager implements HelpshiftEventsListener
             case "receivedUnreadMessageCount":
             {
                 // The count must arrive as a Number. It is cached and forwarded to native code.
-                Object v = (data != null) ? data.get("count") : null;
-                if (v instanceof Number)
+                Object count = (data != null) ? data.get("count") : null;
+                if (count instanceof Number)
                 {
-                    supportCount = ((Number)v).intValue();
+                    supportCount = ((Number)count).intValue();
                     nativeSetSupportCount(supportCount);
                 }
             }
@@ -474,8 +474,8 @@ public class HelpshiftManager implements HelpshiftEventsListener
             {
                 // Anything but a Boolean true, including a missing key or null data, counts as
                 // closed.
-                Object v = (data != null) ? data.get("open") : null;
-                conversationOpen = v instanceof Boolean && (Boolean)v;
+                Object open = (data != null) ? data.get("open") : null;
+                conversationOpen = open instanceof Boolean && (Boolean)open;
             }
             break;
         }

@@ -126,21 +126,21 @@ public class SmashActivity extends NativeActivity {
    * the arguments, so one declared with a supertype parameter will not match.
    */
   private static Object instantiateReflectively(final String fullyQualifiedClassName, final Object... constructorArguments) {
-      Object instance = null;
+      Object created = null;
 
       try {
-          final Class<?> c = Class.forName(fullyQualifiedClassName);
+          final Class<?> type = Class.forName(fullyQualifiedClassName);
           final Class<?>[] constructorArgumentTypes = new Class[constructorArguments == null ? 0 : constructorArguments.length];
           for (int i = 0; i < constructorArguments.length; ++i) {
             constructorArgumentTypes[i] = constructorArguments[i].getClass();
           }
-          final Constructor<?> ctor = c.getConstructor(constructorArgumentTypes);
-          instance = ctor.newInstance(constructorArguments);
+          final Constructor<?> ctor = type.getConstructor(constructorArgumentTypes);
+          created = ctor.newInstance(constructorArguments);
       }
       catch (Exception e) {
       }
 
-      return instance;
+      return created;
   }
 
   private static boolean isFacebookBuild() {
