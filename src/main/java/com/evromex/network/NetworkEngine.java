@@ -127,7 +127,6 @@ public class NetworkEngine {
             // contextId of -1 accepts any context.
             if (0 != response.status) {
                 listener.onError(response);
-                StringBuilder reporter  = new StringBuilder().append("Java: Error response (").append(response.requestType).append("): ").append(response.status);
             } else if (response.contextId == -1 || response.contextId == contextId) //process all or only if context is correct
             {
                 listener.onComplete(response);

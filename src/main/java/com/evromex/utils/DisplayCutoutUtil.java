@@ -30,8 +30,6 @@ public class DisplayCutoutUtil {
 					}
 				}
 			} catch (Exception e) {
-				StringBuilder s = new StringBuilder();
-				s.append("Insets: ").append(e.toString());
 			}
 		}
 		return displayCutouts;

@@ -34,9 +34,6 @@ public class EvromexWebView {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			StringBuilder s = new StringBuilder();
-			s.append("onPageFinished url:").append(url);
-
 			super.onPageFinished(view, url);
 
 			// The page is revealed only after it finishes loading, so it stays invisible and
@@ -47,16 +44,11 @@ public class EvromexWebView {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			StringBuilder s = new StringBuilder();
-			s.append("onPageStarted url:").append(url);
-
 			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			StringBuilder s = new StringBuilder();
-			s.append("onReceivedError errorCode:").append(errorCode).append(" description:").append(description).append(" failingUrl:").append(failingUrl);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
@@ -66,9 +58,6 @@ public class EvromexWebView {
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			StringBuilder s = new StringBuilder();
-			s.append("shouldOverrideUrlLoading url:").append(url);
-
 			super.shouldOverrideUrlLoading(view, url);
 			// Returning false lets the WebView load every link itself.
 			return false;
@@ -119,9 +108,6 @@ public class EvromexWebView {
 	 */
 	public void createWindow(int x, int y, int width, int height, boolean transparent) {
 		if (rootView != null) {
-			StringBuilder s = new StringBuilder();
-			s.append("createWindow(").append(x).append(",").append(y).append(",").append(width).append(",").append(height).append(")");
-
 			dismissPopup();
 			popupWindow = new PopupWindow(rootView, width, height, false);
 			popupWindow.showAtLocation(layout, Gravity.NO_GRAVITY, x, y);
@@ -178,9 +164,6 @@ public class EvromexWebView {
 	}
 
 	public void loadURL(String url) {
-		StringBuilder s = new StringBuilder();
-		s.append("loadURL(").append(url).append(")");
-
 		if (webView != null)
 			webView.loadUrl(url);
 	}
