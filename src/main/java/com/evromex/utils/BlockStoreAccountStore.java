@@ -55,16 +55,16 @@ public class BlockStoreAccountStore implements AccountBackup.Store {
 	@Override
 	public void read(final AccountBackup.ReadCallback callback) {
 		final RetrieveBytesRequest request = (new RetrieveBytesRequest.Builder()).setKeys(keys).build();
-		this.client.retrieveBytes(request).addOnCompleteListener(executor, new OnCompleteListener() {
-			public void onComplete(Task task) {
+		this.client.retrieveBytes(request).addOnCompleteListener(executor, new OnCompleteListener<RetrieveBytesResponse>() {
+			public void onComplete(Task<RetrieveBytesResponse> task) {
 				if (!task.isSuccessful()) {
 					callback.onRead(false, null);
 					return;
 				}
 
-				final RetrieveBytesResponse response = (RetrieveBytesResponse) task.getResult();
+				final RetrieveBytesResponse response = task.getResult();
 				final RetrieveBytesResponse.BlockstoreData data =
-						(RetrieveBytesResponse.BlockstoreData) response.getBlockstoreDataMap().get(keys.get(0));
+						response.getBlockstoreDataMap().get(keys.get(0));
 				callback.onRead(true, data != null ? data.getBytes() : null);
 			}
 		});
