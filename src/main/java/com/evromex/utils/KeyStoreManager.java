@@ -66,18 +66,18 @@ public class KeyStoreManager {
 	private boolean putIfChanged(String name, String value, SecurePreferences storage) {
 		if (null == value) value = "";
 		String prev = storage.getValue(name);
-		boolean newValue = !prev.equals(value);
-		if (newValue) {
+		boolean changed = !prev.equals(value);
+		if (changed) {
 			if (value.isEmpty())
 				storage.remove(name);
 			else
 				storage.putValue(name, value);
 		}
-		return newValue;
+		return changed;
 	}
 
 	public KeyStoreManager() {
-	};
+	}
 
 	public void init(Context context) {
 		this.context = context;
@@ -107,13 +107,13 @@ public class KeyStoreManager {
 
 	private void createStorageNewPrefs(Context context) {
 		// Salt placeholder
-		byte[] bytes = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-		String x = context.getPackageName();
-		int l = x.length();
-		int bl = bytes.length;
+		byte[] salt = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		String packageName = context.getPackageName();
+		int i = packageName.length();
+		int saltLength = salt.length;
 		StringBuilder sb = new StringBuilder();
 		// Key derived from the reversed package name mixed with the salt
-		while (--l >= 0) sb.append((char) (0x30 + (0x1f & (x.charAt(l) ^ bytes[l % bl]))));
+		while (--i >= 0) sb.append((char) (0x30 + (0x1f & (packageName.charAt(i) ^ salt[i % saltLength]))));
 		String key = sb.toString();
 		storageNewPrefs = new SecurePreferences(context, "storage_new", key, true);
 	}
@@ -132,21 +132,21 @@ public class KeyStoreManager {
 	 */
 	public String getString(String key) {
 		String value = readValue(key);
-		AccountBackup ab = accountBackup;
-		if (ab != null && AccountBackup.isAccountKey(key)) {
+		AccountBackup backup = accountBackup;
+		if (backup != null && AccountBackup.isAccountKey(key)) {
 			if (value.isEmpty()) {
-				ab.restore();
+				backup.restore();
 				value = readValue(key);
 			}
-			if (!value.isEmpty()) ab.storeValue(key, value);
+			if (!value.isEmpty()) backup.storeValue(key, value);
 		}
 		return value;
 	}
 
 	public void putString(String key, String value) {
 		storeValue(key, value);
-		AccountBackup ab = accountBackup;
-		if (ab != null && AccountBackup.isAccountKey(key)) ab.storeValue(key, value);
+		AccountBackup backup = accountBackup;
+		if (backup != null && AccountBackup.isAccountKey(key)) backup.storeValue(key, value);
 	}
 
 	/**
@@ -154,10 +154,10 @@ public class KeyStoreManager {
 	 */
 	public byte[] getBytes(String key) {
 		byte[] bytes = null;
-		String v = getString(key);
-		if (v != null && !v.isEmpty()) {
+		String encoded = getString(key);
+		if (encoded != null && !encoded.isEmpty()) {
 			try {
-				bytes = Base64.decode(v, Base64.DEFAULT);
+				bytes = Base64.decode(encoded, Base64.DEFAULT);
 			} catch (IllegalArgumentException ex) {
 			}
 		}
