@@ -81,19 +81,19 @@ public class NetworkDownloader extends AsyncTask<NetworkRequest, Void, NetworkRe
     public static NetworkResponse download(final NetworkRequest request) {
         NetworkResponse response = new NetworkResponse(request.listenerIndex, request.requestType, request.priority, request.requestId, request.contextId);
 
-        okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
-        rb.url(request.url);
-        rb.header("User-agent", NetworkEngine.getUserAgent());
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url(request.url);
+        builder.header("User-agent", NetworkEngine.getUserAgent());
         switch (request.method) {
             case 0: //GET
                 // These three headers ask every cache on the path not to serve a stored copy.
-                rb.header("Cache-Control", "no-cache, no-store");
-                rb.header("Pragma", "no-cache");
-                rb.header("Expires", "0");
-                rb.get();
+                builder.header("Cache-Control", "no-cache, no-store");
+                builder.header("Pragma", "no-cache");
+                builder.header("Expires", "0");
+                builder.get();
                 break;
             case 1:
-                rb.post(new RequestBody() {
+                builder.post(new RequestBody() {
                     @Override
                     public MediaType contentType() {
                         // URLs ending in php send a form-encoded body. All other POST bodies are
@@ -104,30 +104,30 @@ public class NetworkDownloader extends AsyncTask<NetworkRequest, Void, NetworkRe
                     }
 
                     @Override
-                    public void writeTo(BufferedSink t) throws IOException {
+                    public void writeTo(BufferedSink sink) throws IOException {
                         // postData must be non-null for POST and PUT.
-                        t.write(request.postData);
+                        sink.write(request.postData);
                     }
                 }); //POST
                 break;
             case 2:
-                rb.put(new RequestBody() {
+                builder.put(new RequestBody() {
                     @Override
                     public MediaType contentType() {
                         return MediaType.parse("application/json");
                     }
 
                     @Override
-                    public void writeTo(BufferedSink t) throws IOException {
-                        t.write(request.postData);
+                    public void writeTo(BufferedSink sink) throws IOException {
+                        sink.write(request.postData);
                     }
                 }); //PUT
                 break;
             case 3:
-                rb.delete(); //DELETE
+                builder.delete(); //DELETE
                 break;
         }
-        okhttp3.Request httpRequest = rb.build();
+        okhttp3.Request httpRequest = builder.build();
 
         // Bodies are capped at 1 MiB, which is 128 chunks of 8 KiB. Bytes past that are not read.
         int bufferSize = 1024 * 1024;                                            // The size of the in-memory buffer to download to.

@@ -67,8 +67,8 @@ public class NetworkEngine {
     /**
      * Sets the current context; successful responses for other contexts are not delivered.
      */
-    public static void setContext(int i) {
-        contextId = i;
+    public static void setContext(int contextId) {
+        NetworkEngine.contextId = contextId;
     }
 
     /**

@@ -322,8 +322,8 @@ public abstract class PurchaseManager
             size = canceledList.size();
             
             for (int index = 0; index < size; index++) {
-                String purchaseId = canceledList.remove(0);
-                billingProductCanceled(purchaseId);
+                String productId = canceledList.remove(0);
+                billingProductCanceled(productId);
             }
         }
     }

@@ -381,7 +381,7 @@ public class PurchaseManagerGoogle
         // timer exists and not before.
         armProductQueryTimeout();
 
-        billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsList) ->
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, detailsQueryResult) ->
         {
             disarmProductQueryTimeout();
 
@@ -398,7 +398,7 @@ public class PurchaseManagerGoogle
                 {
                     billingAvailable = true;
 
-                    List<ProductDetails> detailsList = productDetailsList.getProductDetailsList();
+                    List<ProductDetails> detailsList = detailsQueryResult.getProductDetailsList();
 
                     if(detailsList != null)
                     {
