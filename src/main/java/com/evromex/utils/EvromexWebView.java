@@ -150,7 +150,6 @@ public class EvromexWebView {
 				// Create root layout for all popup windows requirement
 				layout = new LinearLayout(activity);
 				ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				params.setMargins(0, 0, 0, 0);
 				activity.setContentView(layout, params);
 			} catch (Exception e) {
 				rootView = null;

@@ -78,9 +78,8 @@ public class KeyboardDialog extends Dialog {
 			// Preemptively set keyboardVisible false to avoid duplicate
 			// callbacks.
 			keyboardVisible = false;
-			VirtualKeyboardListener l = listener;
-			if (l != null) {
-				l.onBackPressed();
+			if (listener != null) {
+				listener.onBackPressed();
 			}
 		}
 		// The insets are still passed on so the view applies them for setFitsSystemWindows.
@@ -159,7 +158,6 @@ public class KeyboardDialog extends Dialog {
 		activity.runOnUiThread(() -> applyTypeface());
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.setMargins(0, 0, 0, 0);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		editText.setLayoutParams(params);
 		
