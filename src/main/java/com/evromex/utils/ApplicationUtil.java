@@ -231,7 +231,7 @@ public class ApplicationUtil {
 	/**
 	 * Returns the default locale's language code, but Traditional Chinese becomes "zh-HK". A Hans
 	 * or Hant script tag decides this. Without a script tag, the displayed country name decides,
-	 * so "zh-Hant-TW" gives "zh-HK" and "zh-CN" gives "zh".
+	 * so "zh-TW" gives "zh-HK" and "zh-CN" gives "zh".
 	 */
 	public static String getPreferredLanguage() {
 		Locale locale = Locale.getDefault();

@@ -78,7 +78,6 @@ public class SimpleOneButtonPopup implements SimplePopup {
         if (button == DialogInterface.BUTTON_POSITIVE) {
             Button positiveButton = dialog.getButton(button);
             positiveButton.setEnabled(enabled);
-        } else {
         }
     }
 
@@ -87,7 +86,6 @@ public class SimpleOneButtonPopup implements SimplePopup {
         if (button == DialogInterface.BUTTON_POSITIVE) {
             Button positiveButton = dialog.getButton(button);
             positiveButton.setText(buttonText);
-        } else {
         }
     }
 

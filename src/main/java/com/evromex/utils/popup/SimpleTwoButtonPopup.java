@@ -85,7 +85,6 @@ public class SimpleTwoButtonPopup implements SimplePopup {
         if (button == DialogInterface.BUTTON_POSITIVE || button == DialogInterface.BUTTON_NEUTRAL) {
             Button actualButton = dialog.getButton(button);
             actualButton.setEnabled(enabled);
-        } else {
         }
     }
 
@@ -94,7 +93,6 @@ public class SimpleTwoButtonPopup implements SimplePopup {
         if (button == DialogInterface.BUTTON_POSITIVE || button == DialogInterface.BUTTON_NEUTRAL) {
             Button actualButton = dialog.getButton(button);
             actualButton.setText(buttonText);
-        } else {
         }
     }
 
