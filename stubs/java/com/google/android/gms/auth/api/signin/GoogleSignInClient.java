@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -27,11 +28,11 @@ public class GoogleSignInClient {
                 .putExtra("serverClientId", options.getServerClientId());
     }
 
-    /** Fails with status 4 (sign-in required) when no account is kept. */
+    /** Fails with SIGN_IN_REQUIRED when no account is kept. */
     public Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         if (account == null) {
-            return Tasks.forException(new ApiException(new Status(4)));
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         }
         return Tasks.forResult(account);
     }
