@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import v8.UdidProvider;
+import org.OpenUDID.OpenUDID_manager;
 
 /**
  * Every helper reaches the activity through SmashActivity.getInstance(). Only storeKeyValue checks
@@ -138,8 +138,8 @@ public class ApplicationUtil {
 	}
 
 	public static String getOpenUDID() {
-		if (UdidProvider.isInitialized()) {
-			String openUDID = UdidProvider.getUdid();
+		if (OpenUDID_manager.isInitialized()) {
+			String openUDID = OpenUDID_manager.getUdid();
 			if (openUDID == null) return "";
 			return openUDID;
 		}

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.junit.Test;
 
-import v8.UdidProvider;
+import org.OpenUDID.OpenUDID_manager;
 
 /** Jobs 19, 20 and 28: clipboard, device ids and debug tools. */
 public class DeviceToolsTest extends GameTest {
@@ -43,7 +43,7 @@ public class DeviceToolsTest extends GameTest {
         assertTrue(ApplicationUtil.getAdvertiserTrackingEnabled());
         assertTrue(ApplicationUtil.advertisingReady.get());
 
-        assertEquals(UdidProvider.getUdid(), ApplicationUtil.getOpenUDID());
+        assertEquals(OpenUDID_manager.getUdid(), ApplicationUtil.getOpenUDID());
     }
 
     @Test

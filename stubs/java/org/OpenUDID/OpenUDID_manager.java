@@ -1,12 +1,12 @@
 /** Stand-in for the open device id library's UdidProvider: a random id made once per process. */
-package v8;
+package org.OpenUDID;
 
 import java.util.UUID;
 
-public final class UdidProvider {
+public final class OpenUDID_manager {
     private static final String UDID = UUID.randomUUID().toString();
 
-    private UdidProvider() {
+    private OpenUDID_manager() {
     }
 
     /** The id is made when the class loads, so it is always ready. */
