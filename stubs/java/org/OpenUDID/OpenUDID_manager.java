@@ -1,4 +1,4 @@
-/** Stand-in for the open device id library's UdidProvider: a random id made once per process. */
+/** Stand-in for the OpenUDID library's OpenUDID_manager: a random id made once per process. */
 package org.OpenUDID;
 
 import java.util.UUID;
@@ -14,7 +14,7 @@ public final class OpenUDID_manager {
         return true;
     }
 
-    public static String getUdid() {
+    public static String getOpenUDID() {
         return UDID;
     }
 }

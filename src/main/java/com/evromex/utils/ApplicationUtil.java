@@ -139,7 +139,7 @@ public class ApplicationUtil {
 
 	public static String getOpenUDID() {
 		if (OpenUDID_manager.isInitialized()) {
-			String openUDID = OpenUDID_manager.getUdid();
+			String openUDID = OpenUDID_manager.getOpenUDID();
 			if (openUDID == null) return "";
 			return openUDID;
 		}

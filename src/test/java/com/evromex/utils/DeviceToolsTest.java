@@ -43,7 +43,7 @@ public class DeviceToolsTest extends GameTest {
         assertTrue(ApplicationUtil.getAdvertiserTrackingEnabled());
         assertTrue(ApplicationUtil.advertisingReady.get());
 
-        assertEquals(OpenUDID_manager.getUdid(), ApplicationUtil.getOpenUDID());
+        assertEquals(OpenUDID_manager.getOpenUDID(), ApplicationUtil.getOpenUDID());
     }
 
     @Test
