@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import v8.UdidProvider;
+import org.OpenUDID.OpenUDID_manager;
 
 /**
  * Every helper reaches the activity through SmashActivity.getInstance(). Only storeKeyValue checks
@@ -138,8 +138,8 @@ public class ApplicationUtil {
 	}
 
 	public static String getOpenUDID() {
-		if (UdidProvider.isInitialized()) {
-			String openUDID = UdidProvider.getUdid();
+		if (OpenUDID_manager.isInitialized()) {
+			String openUDID = OpenUDID_manager.getOpenUDID();
 			if (openUDID == null) return "";
 			return openUDID;
 		}
@@ -231,7 +231,7 @@ public class ApplicationUtil {
 	/**
 	 * Returns the default locale's language code, but Traditional Chinese becomes "zh-HK". A Hans
 	 * or Hant script tag decides this. Without a script tag, the displayed country name decides,
-	 * so "zh-Hant-TW" gives "zh-HK" and "zh-CN" gives "zh".
+	 * so "zh-TW" gives "zh-HK" and "zh-CN" gives "zh".
 	 */
 	public static String getPreferredLanguage() {
 		Locale locale = Locale.getDefault();
