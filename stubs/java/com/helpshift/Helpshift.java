@@ -54,10 +54,6 @@ public final class Helpshift {
         Helpshift.config = new HashMap<String, Object>(config);
     }
 
-    public static String getSdkVersion() {
-        return "stand-in";
-    }
-
     public static synchronized void setHelpshiftEventsListener(HelpshiftEventsListener l) {
         listener = l;
     }

@@ -44,9 +44,4 @@ public class BillingResult {
     public String getDebugMessage() {
         return debugMessage;
     }
-
-    /** No sub-codes are produced here, so this is always 0. */
-    public int getOnPurchasesUpdatedSubResponseCode() {
-        return 0;
-    }
 }

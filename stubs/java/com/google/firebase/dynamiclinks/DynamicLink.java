@@ -89,7 +89,7 @@ public class DynamicLink {
             CRC32 crc = new CRC32();
             crc.update(full.getBytes());
             String shortLink = prefix + "/" + Long.toString(crc.getValue(), 36);
-            return Tasks.forResult(new ShortDynamicLink(Uri.parse(shortLink), Uri.parse(shortLink + "?d=1")));
+            return Tasks.forResult(new ShortDynamicLink(Uri.parse(shortLink)));
         }
     }
 
